@@ -29,7 +29,7 @@ public abstract class BaseCanvas extends Canvas {
     /* Load background image */
     if (backgroundImage == null) {
       try {
-        backgroundImage = ImageLoader.loadBackground(3);
+        backgroundImage = ImageLoader.loadImage(3);
       } catch (Exception e) {
         GameUi.showError(display,
             "Failed to load the background image or back icon. ", e);
@@ -37,7 +37,7 @@ public abstract class BaseCanvas extends Canvas {
     }
     this.display = display;
     // Switch to full screen mode
-    DisplayUtil.setFullScreenMode(this, true);
+    DisplayUtil.setFullScreen(this, true);
   }
 
   /**

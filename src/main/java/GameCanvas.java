@@ -48,9 +48,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         score = new Score();
         clearing = false;
         fallingBlocks = new Vector();
-        // The stored setting is 1-based and speedLevel is 0-based; the sidebar shows speedLevel +
+        // The stored difficulty (0 to 2) is the starting speedLevel; the sidebar shows speedLevel +
         // 2.
-        speedLevel = midlet.getData().getSettings().getLevel() - 1;
+        speedLevel = midlet.getMenu().getSettings().getDifficulty();
         try {
             bottomImage = ImageLoader.loadImage(8);
             if(GameUi.screenWidth < 176) {
@@ -108,10 +108,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameThread.start();
 
         // Start the MIDI player
-        if(midlet.getData().getSettings().getSoundMode() == 1 && soundPlayer != null) {
+        if(midlet.getMenu().getSettings().getSound() == 1 && soundPlayer != null) {
             try {
                 System.out.println("Starting player. 1");
-                soundPlayer.start();
+                soundPlayer.play();
             } catch(Exception ex) {
                 GameUi.showError(midlet.getDisplay(), "Could not start sound player. ", ex);
             }
@@ -126,10 +126,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         while(currentThread == gameThread) {
             long startTime = System.currentTimeMillis();
             if(isShown() && running) {
-                if(soundPlayer != null && midlet.getData().getSettings().getSoundMode() == 1) {
+                if(soundPlayer != null && midlet.getMenu().getSettings().getSound() == 1) {
                     try {
                         System.out.println("Starting player. 2");
-                        soundPlayer.start();
+                        soundPlayer.play();
                     } catch(Exception ex) {
                         GameUi.showError(midlet.getDisplay(), "Could not start the sound. ", ex);
                     }
@@ -189,9 +189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(key == GameUi.keyDown || key == GameUi.key2)
             currentPiece.rotate();
         if(key == GameUi.keyLeft || key == GameUi.key8)
-            currentPiece.moveDown(1);
+            currentPiece.moveBy(1);
         if(key == GameUi.keyFire || key == GameUi.key5)
-            currentPiece.drop();
+            currentPiece.dropToBottom();
 
         // Only one key is handled per frame; the key events store the latest keycode and it is
         // dropped here whether or not it moved the piece.
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Standard piece movement: 1 grid unit every 4 frames
         if(frameCount % 4 == 0)
-            currentPiece.moveDown(1);
+            currentPiece.moveBy(1);
 
         // Once the piece has landed, lock it into the board every 4th frame
         if(currentPiece.isLanded()) {
@@ -212,8 +212,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < 4; i++) {
                     // Cells still above the board (negative row) are not written, so a piece
                     // locked partly off the top leaves only its visible cells.
-                    if(currentPiece.getRow(i) >= 0)
-                        board.setCell(currentPiece.getColumn(i), currentPiece.getRow(i), currentPiece.getColor());
+                    if(currentPiece.blockY(i) >= 0)
+                        board.setCell(currentPiece.blockX(i), currentPiece.blockY(i), currentPiece.getFigureId());
                 }
 
                 int matchCount = board.countFullRows();
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Score grows with the square of the rows cleared at once: one row gives 100,
                     // two give 400, four give 1600.
-                    score.setScore(score.getScore() + matchCount * matchCount * 100);
+                    score.setValue(score.getValue() + matchCount * matchCount * 100);
 
                     // Twenty cleared rows raise the speed one level and set clearing, which shows
                     // the cleared message; drawClearedMessage resets blocksPlaced and clearing
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its last frame, and landedRows is reset to -1 so drawPlacedBlocks stops skipping
             // those rows.
             if(fallingBlocks.size() > 0 && ((FallingBlock)fallingBlocks.elementAt(0)).getFrame() == ((FallingBlock)fallingBlocks.elementAt(0)).getFrameCount() - 1) {
-                board.removeFullRows();
+                board.clearFullRows();
                 for(int i = 0; i < 4; i++)
                     landedRows[i] = -1;
                 scrollOffset = 0;
@@ -412,14 +412,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int prevClipH = g.getClipHeight();
 
         for(int i = 0; i < 4; i++) {
-            if(currentPiece.getRow(i) >= 0) {
+            if(currentPiece.blockY(i) >= 0) {
                 // A cell in row 0 is clipped from y = 0 rather than from its computed position.
-                if(currentPiece.getRow(i) == 0)
-                    g.setClip(currentPiece.getColumn(i) * blockImage.getHeight(), 0, blockImage.getHeight(), blockImage.getHeight());
+                if(currentPiece.blockY(i) == 0)
+                    g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), 0, blockImage.getHeight(), blockImage.getHeight());
                 else
-                    g.setClip(currentPiece.getColumn(i) * blockImage.getHeight(), (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.getRow(i)) * blockImage.getHeight(), blockImage.getHeight(), blockImage.getHeight());
-                g.drawImage(blockImage, currentPiece.getColumn(i) * blockImage.getHeight() - (currentPiece.getColor() - 1) * blockImage.getHeight(),
-                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.getRow(i)) * blockImage.getHeight(), 4 | 16);
+                    g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.blockY(i)) * blockImage.getHeight(), blockImage.getHeight(), blockImage.getHeight());
+                g.drawImage(blockImage, currentPiece.blockX(i) * blockImage.getHeight() - (currentPiece.getFigureId() - 1) * blockImage.getHeight(),
+                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.blockY(i)) * blockImage.getHeight(), 4 | 16);
             }
         }
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
@@ -474,14 +474,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int minRow = 1000;
         int maxRow = -1000;
         for(int i = 0; i < 4; i++) {
-            if(nextPiece.getColumn(i) < minCol)
-                minCol = nextPiece.getColumn(i);
-            if(nextPiece.getColumn(i) > maxCol)
-                maxCol = nextPiece.getColumn(i);
-            if(nextPiece.getRow(i) < minRow)
-                minRow = nextPiece.getRow(i);
-            if(nextPiece.getRow(i) > maxRow)
-                maxRow = nextPiece.getRow(i);
+            if(nextPiece.blockX(i) < minCol)
+                minCol = nextPiece.blockX(i);
+            if(nextPiece.blockX(i) > maxCol)
+                maxCol = nextPiece.blockX(i);
+            if(nextPiece.blockY(i) < minRow)
+                minRow = nextPiece.blockY(i);
+            if(nextPiece.blockY(i) > maxRow)
+                maxRow = nextPiece.blockY(i);
         }
         // These small pixel offsets roughly center the preview piece by its width and height in
         // the status strip.
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offsetY = maxRow - minRow == 0 ? GameUi.screenHeight - 9 : GameUi.screenHeight - 11;
         g.setColor(0xd52626);
         for(int i = 0; i < 4; i++) {
-            g.fillRect(offsetX + (nextPiece.getColumn(i) * 4), offsetY + (nextPiece.getRow(i) * 4), 3, 3);
+            g.fillRect(offsetX + (nextPiece.blockX(i) * 4), offsetY + (nextPiece.blockY(i) * 4), 3, 3);
         }
     }
 
@@ -542,8 +542,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTitle(g);
 
             // Played once, on the first game-over frame.
-            if(midlet.getData().getSettings().isEffectEnabled() && soundPlayer != null) {
-                soundPlayer.playEffect(midlet);
+            if(midlet.getMenu().getSettings().getVibration() == 1 && soundPlayer != null) {
+                soundPlayer.vibrate2(midlet);
             }
 
             endFrame += 2;
@@ -582,8 +582,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // soundPlayer is used here without a null check, unlike the other player calls in this
             // class.
             soundPlayer.close();
-            HighScoreTable2 t = HighScoreTable2.getInstance();
-            if(t.isHighScore(score.getScore())) {
+            HighScoreTable t = HighScoreTable2.getHighScoreStore();
+            if(t.qualifies(score.getValue())) {
                 // High score!
                 // Display the ScoreScreen
                 ScoreScreen s = new ScoreScreen(midlet, midlet.getDisplay(), score);
@@ -670,6 +670,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawScoreText(Graphics g) {
-        GameUi.drawTextLine(g, Score.format(score.getScore()), 25, GameUi.screenHeight - 10, GameUi.screenWidth, 1 | 2, false);
+        GameUi.drawTextLine(g, Score.formatScore(score.getValue()), 25, GameUi.screenHeight - 10, GameUi.screenWidth, 1 | 2, false);
     }
 }

@@ -268,13 +268,13 @@ public final class GameUi {
     // fonts after it stay null and later drawing calls will throw.
     try {
       GameUi.largeFont = new BitmapFont(
-          ImageLoader.loadImage(15),
+          ImageLoader.loadResource(15),
           1, 3, 0, 0x00D52626);
       GameUi.regularFont = new BitmapFont(
-          ImageLoader.loadImage(15),
+          ImageLoader.loadResource(15),
           1, 3, 0, 0x00FFFFFF);
       GameUi.smallFont = new BitmapFont(
-          ImageLoader.loadImage(16),
+          ImageLoader.loadResource(16),
           1, 3, 0, 0x00FFFFFF);
     } catch (Exception e) {
       System.out.println("could not create font " + e);
@@ -371,30 +371,30 @@ public final class GameUi {
         // 10 + (176-10-56)/2 = 65. Text wider than the space gives a negative offset and starts
         // left of x.
         startX += (parentCardWidth - x
-            - GameUi.smallFont.measure(text)) / 2;
+            - GameUi.smallFont.getStringWidth(text)) / 2;
       }
       GameUi.smallFont.drawText(g, text, startX, y,
           parentCardWidth, GameUi.screenHeight,
           0);
-      y += GameUi.smallFont.lineHeight() + 2;
+      y += GameUi.smallFont.getHeight() + 2;
     } else if (fontSize == 3) {
       if (center == true) {
         startX += (parentCardWidth - x
-            - GameUi.largeFont.measure(text)) / 2;
+            - GameUi.largeFont.getStringWidth(text)) / 2;
       }
       GameUi.largeFont.drawText(g, text, startX, y,
           parentCardWidth, GameUi.screenHeight,
           0);
-      y += GameUi.largeFont.lineHeight() + 2;
+      y += GameUi.largeFont.getHeight() + 2;
     } else {
       if (center == true) {
         startX += (parentCardWidth - x
-            - GameUi.regularFont.measure(text)) / 2;
+            - GameUi.regularFont.getStringWidth(text)) / 2;
       }
       GameUi.regularFont.drawText(g, text, startX, y,
           parentCardWidth, GameUi.screenHeight,
           0);
-      y += GameUi.regularFont.lineHeight() + 2;
+      y += GameUi.regularFont.getHeight() + 2;
     }
     return y;
   }
@@ -408,11 +408,11 @@ public final class GameUi {
   public static int textWidth(String text, int fontSize) {
     int result = 0;
     if (fontSize == 2) {
-      result = GameUi.smallFont.measure(text);
+      result = GameUi.smallFont.getStringWidth(text);
     } else if (fontSize == 3) {
-      result = GameUi.largeFont.measure(text);
+      result = GameUi.largeFont.getStringWidth(text);
     } else {
-      result = GameUi.regularFont.measure(text);
+      result = GameUi.regularFont.getStringWidth(text);
     }
     return result;
   }

@@ -56,15 +56,15 @@ public final class HighScoreTable2 extends BaseCanvas {
       // Index order must match the values the settings store returns: 0 to 2 for difficulty, 0 to
       // 1 for sound and vibration.
       this.difficultyNames = new String[3];
-      this.difficultyNames[0] = StringTable.get(24);
-      this.difficultyNames[1] = StringTable.get(25);
-      this.difficultyNames[2] = StringTable.get(26);
+      this.difficultyNames[0] = StringTable.getString(24);
+      this.difficultyNames[1] = StringTable.getString(25);
+      this.difficultyNames[2] = StringTable.getString(26);
       this.soundNames = new String[2];
-      this.soundNames[0] = StringTable.get(27);
-      this.soundNames[1] = StringTable.get(28);
+      this.soundNames[0] = StringTable.getString(27);
+      this.soundNames[1] = StringTable.getString(28);
       this.vibrationNames = new String[2];
-      this.vibrationNames[0] = StringTable.get(29);
-      this.vibrationNames[1] = StringTable.get(30);
+      this.vibrationNames[0] = StringTable.getString(29);
+      this.vibrationNames[1] = StringTable.getString(30);
       this.cursor = 0;
       this.textOverflow = false;
    }
@@ -88,7 +88,7 @@ public final class HighScoreTable2 extends BaseCanvas {
       int y;
       switch(this.state) {
       case 1:
-         GameUi.drawTextLine(graphics, StringTable.get(31), 0, GameUi.screenHeight / 2, GameUi.screenWidth, 2, true);
+         GameUi.drawTextLine(graphics, StringTable.getString(31), 0, GameUi.screenHeight / 2, GameUi.screenWidth, 2, true);
          break;
       case 2:
       case 7:
@@ -112,49 +112,49 @@ public final class HighScoreTable2 extends BaseCanvas {
             firstTextIndex = 0;
          }
 
-         secondY = GameUi.drawTextLine(textGraphics, StringTable.get(firstTextIndex), left, top, GameUi.screenWidth, 2, false) + 5;
+         secondY = GameUi.drawTextLine(textGraphics, StringTable.getString(firstTextIndex), left, top, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 1) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, secondY, 20);
          }
 
-         int thirdY = GameUi.drawTextLine(graphics, StringTable.get(2), left, secondY, GameUi.screenWidth, 2, false) + 5;
+         int thirdY = GameUi.drawTextLine(graphics, StringTable.getString(2), left, secondY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 2) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, thirdY, 20);
          }
 
-         int fourthY = GameUi.drawTextLine(graphics, StringTable.get(3), left, thirdY, GameUi.screenWidth, 2, false) + 5;
+         int fourthY = GameUi.drawTextLine(graphics, StringTable.getString(3), left, thirdY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 3) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fourthY, 20);
          }
 
-         int fifthY = GameUi.drawTextLine(graphics, StringTable.get(4), left, fourthY, GameUi.screenWidth, 2, false) + 5;
+         int fifthY = GameUi.drawTextLine(graphics, StringTable.getString(4), left, fourthY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 4) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fifthY, 20);
          }
 
-         int sixthY = GameUi.drawTextLine(graphics, StringTable.get(5), left, fifthY, GameUi.screenWidth, 2, false) + 5;
+         int sixthY = GameUi.drawTextLine(graphics, StringTable.getString(5), left, fifthY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 5) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, sixthY, 20);
          }
 
-         GameUi.drawTextLine(graphics, StringTable.get(6), left, sixthY, GameUi.screenWidth, 2, false);
+         GameUi.drawTextLine(graphics, StringTable.getString(6), left, sixthY, GameUi.screenWidth, 2, false);
          break;
       case 3:
          this.drawBackground(graphics);
-         y = GameUi.drawTextLine(graphics, StringTable.get(7), 9, top, GameUi.screenWidth, 2, false) + 4;
+         y = GameUi.drawTextLine(graphics, StringTable.getString(7), 9, top, GameUi.screenWidth, 2, false) + 4;
          // drawButton reports whether the text runs past the screen, and keyPressed uses that to
          // allow scrolling further.
-         this.textOverflow = GameUi.drawButton(graphics, StringTable.get(8), 11, y, GameUi.screenWidth, GameUi.screenHeight - 10, 1, this.cursor);
+         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(8), 11, y, GameUi.screenWidth, GameUi.screenHeight - 10, 1, this.cursor);
          break;
       case 4:
          this.drawBackground(graphics);
-         int textTop = GameUi.drawTextLine(graphics, StringTable.get(9), 9, top, GameUi.screenWidth, 2, false);
+         int textTop = GameUi.drawTextLine(graphics, StringTable.getString(9), 9, top, GameUi.screenWidth, 2, false);
          y = textTop + 4;
-         this.textOverflow = GameUi.drawButton(graphics, StringTable.get(10), 11, y, GameUi.screenWidth - 11, GameUi.screenHeight - 10, 1, this.cursor);
+         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(10), 11, y, GameUi.screenWidth - 11, GameUi.screenHeight - 10, 1, this.cursor);
          break;
       case 5:
          this.drawBackground(graphics);
-         int listTop = GameUi.drawTextLine(graphics, StringTable.get(11), 9, top, GameUi.screenWidth, 2, false);
+         int listTop = GameUi.drawTextLine(graphics, StringTable.getString(11), 9, top, GameUi.screenWidth, 2, false);
          y = listTop + 4;
          String[] names = highScoreStore.getNames();
          int[] scores = highScoreStore.getScores();
@@ -168,7 +168,7 @@ public final class HighScoreTable2 extends BaseCanvas {
             GameUi.drawTextLine(graphics, name, nameX, y, GameUi.screenWidth, 1, false);
             // Scores start one character width past the longest name.
             int scoreX = nameX + (GameUi.nameLength + 1) * GameUi.textWidth("W", 1);
-            String scoreText = Score.format(score);
+            String scoreText = Score.formatScore(score);
             int maxWidth = GameUi.screenWidth;
             // The y returned by the score line moves the next entry down.
             y = GameUi.drawTextLine(graphics, scoreText, scoreX, y, maxWidth, 1, false);
@@ -176,7 +176,7 @@ public final class HighScoreTable2 extends BaseCanvas {
          break;
       case 6:
          this.drawBackground(graphics);
-         y = GameUi.drawTextLine(graphics, StringTable.get(20), 9, top, GameUi.screenWidth, 2, false) + 4;
+         y = GameUi.drawTextLine(graphics, StringTable.getString(20), 9, top, GameUi.screenWidth, 2, false) + 4;
          int settingsLeft = this.columnX;
          if (this.settingsRow == 0) {
             graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
@@ -184,17 +184,17 @@ public final class HighScoreTable2 extends BaseCanvas {
 
          // The index from the store is used directly, so a stored difficulty outside 0 to 2 would
          // go past the end of the array.
-         y = GameUi.drawTextLine(graphics, StringTable.get(21) + " " + this.difficultyNames[this.settings.getDifficulty()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
+         y = GameUi.drawTextLine(graphics, StringTable.getString(21) + " " + this.difficultyNames[this.settings.getDifficulty()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
          if (this.settingsRow == 1) {
             graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
          }
 
-         y = GameUi.drawTextLine(graphics, StringTable.get(22) + " " + this.soundNames[this.settings.getSound()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
+         y = GameUi.drawTextLine(graphics, StringTable.getString(22) + " " + this.soundNames[this.settings.getSound()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
          if (this.settingsRow == 2) {
             graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
          }
 
-         GameUi.drawTextLine(graphics, StringTable.get(23) + " " + this.vibrationNames[this.settings.getVibration()], settingsLeft, y, GameUi.screenWidth, 1, false);
+         GameUi.drawTextLine(graphics, StringTable.getString(23) + " " + this.vibrationNames[this.settings.getVibration()], settingsLeft, y, GameUi.screenWidth, 1, false);
          break;
       default:
          break;

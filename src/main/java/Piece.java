@@ -184,6 +184,10 @@ public final class Piece {
       return true;
    }
 
+   public final boolean fits() {
+      return this.fits(this.x, this.y, this.rotation);
+   }
+
    public final boolean canMoveDown() {
       return this.fits(this.x, this.y + 1, this.rotation);
    }
