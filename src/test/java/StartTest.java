@@ -10,7 +10,7 @@ public class StartTest {
     @Test
     public void startShowsBothSplashesThenTheMenu() throws Exception {
         Phone.start();
-        Displayable first = Phone.current();
+        Displayable first = Phone.waitFor(SplashScreen.class, 2000);
         assertTrue(first instanceof SplashScreen);
         assertEquals(Phone.centreColour(0), Phone.pixel(Phone.screen(), 88, 110));
         Phone.press(GameUi.key5);
