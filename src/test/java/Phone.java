@@ -1,13 +1,15 @@
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.lang.reflect.Field;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Test helper: runs the suite in MicroEmulator without a window, presses keys, reads the screen. */
 final class Phone {
@@ -65,26 +67,28 @@ final class Phone {
         return current();
     }
 
-    /** Paints the current screen into a 176x220 picture, as the phone's display shows it. */
+    /** The picture that the phone's display showed last, as MicroEmulator painted it. */
     static int[] screen() {
-        Image image = Image.createImage(176, 220);
-        display().paint(image.getGraphics());
-        int[] rgb = new int[176 * 220];
-        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
-        if (System.getProperty("phone.shots") != null) {
-            BufferedImage shot = new BufferedImage(176, 220, BufferedImage.TYPE_INT_RGB);
-            shot.setRGB(0, 0, 176, 220, rgb, 0, 176);
-            try {
-                ImageIO.write(shot, "png", new File(System.getProperty("phone.shots"), System.nanoTime() + ".png"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        try {
+            Object display = DeviceFactory.getDevice().getDeviceDisplay();
+            Field context = display.getClass().getDeclaredField("context");
+            context.setAccessible(true);
+            J2SEMutableImage shown = (J2SEMutableImage) ((EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
+            return ((BufferedImage) shown.getImage()).getRGB(0, 0, 176, 220, null, 0, 176);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return rgb;
     }
 
-    static int pixel(int[] screen, int x, int y) {
-        return screen[y * 176 + x] & 0xFFFFFF;
+    /** Waits up to two seconds for the screen to show the colour at x, y; returns what it shows. */
+    static int pixel(int x, int y, int colour) {
+        long end = System.currentTimeMillis() + 2000;
+        int shown = screen()[y * 176 + x] & 0xFFFFFF;
+        while (shown != colour && System.currentTimeMillis() < end) {
+            sleep(50);
+            shown = screen()[y * 176 + x] & 0xFFFFFF;
+        }
+        return shown;
     }
 
     /** The colour in the middle of a resource picture. */

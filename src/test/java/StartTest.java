@@ -12,7 +12,7 @@ public class StartTest {
         Phone.start();
         Displayable first = Phone.waitFor(SplashScreen.class, 2000);
         assertTrue(first instanceof SplashScreen);
-        assertEquals(Phone.centreColour(0), Phone.pixel(Phone.screen(), 88, 110));
+        assertEquals(Phone.centreColour(0), Phone.pixel(88, 110, Phone.centreColour(0)));
         Phone.press(GameUi.key5);
         assertSame("the first splash ignores keys", first, Phone.current());
 
@@ -22,7 +22,7 @@ public class StartTest {
             Phone.sleep(50);
         }
         assertTrue(second instanceof SplashScreen);
-        assertEquals(Phone.centreColour(26), Phone.pixel(Phone.screen(), 88, 110));
+        assertEquals(Phone.centreColour(26), Phone.pixel(88, 110, Phone.centreColour(26)));
         Phone.press(GameUi.key5);
         assertTrue("any key skips the second splash", Phone.current() instanceof HighScoreTable2);
     }
