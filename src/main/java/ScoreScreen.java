@@ -171,8 +171,6 @@ public final class ScoreScreen extends BaseCanvas {
                             GameUi.screenWidth - 25,
                             GameUi.screenHeight - GameUi.charSpacing - 2,
                             GameUi.screenWidth, Graphics.HCENTER, false);
-
-        serviceRepaints();
     }
 
     /**
