@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -97,6 +98,44 @@ final class Phone {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Waits up to the given time for the condition to hold; returns whether it held. */
+    static boolean until(long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                sleep(50);
+            }
+            return true;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Reads a private field of the program's own code. */
+    static Object get(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Sets a private field of the program's own code, to put a game in a given position. */
+    static void set(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long millis) {
