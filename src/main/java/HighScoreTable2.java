@@ -209,9 +209,9 @@ public final class HighScoreTable2 extends BaseCanvas {
    protected final void keyPressed(int keyCode) {
       switch(this.state) {
       case 2:
-         // Each check takes a game action code or a digit character code (50 is '2', 56 is '8', 53
+         // Each check takes a game action or a digit key code (50 is '2', 56 is '8', 53
          // is '5'), so both the keypad and the direction keys work.
-         if (this.getGameAction(keyCode) == 1 || this.getGameAction(keyCode) == 50) {
+         if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
             if (this.selectedItem - 1 >= 0) {
                --this.selectedItem;
             } else {
@@ -219,13 +219,13 @@ public final class HighScoreTable2 extends BaseCanvas {
                // six entries.
                this.selectedItem = 5;
             }
-         } else if (this.getGameAction(keyCode) == 6 || this.getGameAction(keyCode) == 56) {
+         } else if (this.getGameAction(keyCode) == 6 || keyCode == 56) {
             if (this.selectedItem + 1 < 6) {
                ++this.selectedItem;
             } else {
                this.selectedItem = 0;
             }
-         } else if (this.getGameAction(keyCode) == 8 || this.getGameAction(keyCode) == 53) {
+         } else if (this.getGameAction(keyCode) == 8 || keyCode == 53) {
             this.activateItem();
          }
          break;
