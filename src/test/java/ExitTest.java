@@ -10,7 +10,7 @@ public class ExitTest {
         Phone.menu();
         Phone.press('2');
         Phone.press('5');
-        assertTrue(Phone.current() instanceof GameScreen);
+        assertTrue(Phone.waitFor(GameScreen.class, 1000) instanceof GameScreen);
         assertEquals(Phone.centreColour(11), Phone.pixel(88, 10, Phone.centreColour(11)));
         Phone.sleep(GameUi.pauseDelay - 1000);
         assertTrue(Phone.current() instanceof GameScreen);

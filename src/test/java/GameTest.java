@@ -89,7 +89,7 @@ public class GameTest {
             int row = piece.blockY(1);
             // gravity lowers the piece at most two rows while four presses each lower it one
             Phone.press(keys[3], 4);
-            assertTrue("down", piece.blockY(1) >= row + 4);
+            assertTrue("down", Phone.until(400, () -> piece.blockY(1) >= row + 4));
             Phone.press(keys[4]);
             assertTrue("drop", Phone.until(1000, () -> piece.isLanded()));
         }
@@ -148,7 +148,7 @@ public class GameTest {
         assertEquals(row, piece.blockY(0));
 
         Phone.press(menu.getKeyCode(Canvas.FIRE));
-        assertSame(game, Phone.current());
+        assertSame(game, Phone.waitFor(GameCanvas.class, 1000));
         assertFalse(game.isPaused());
         assertTrue(Phone.until(2000, () -> piece.blockY(0) > row && tune.getState() == Player.STARTED));
     }

@@ -1,6 +1,8 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -9,18 +11,33 @@ import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Test helper: runs the suite in MicroEmulator without a window, presses keys, reads the screen. */
 final class Phone {
     static ArcticBlueGamesMidlet midlet;
+    private static volatile int[] shown = new int[176 * 220];
 
     /** Starts the MIDlet once per test JVM; each test class runs in a JVM of its own. */
     static synchronized ArcticBlueGamesMidlet start() {
         if (midlet == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "ArcticBlueGamesMidlet"});
             midlet = (ArcticBlueGamesMidlet) MIDletBridge.getCurrentMIDlet();
+            try {
+                Object display = DeviceFactory.getDevice().getDeviceDisplay();
+                Field context = display.getClass().getDeclaredField("context");
+                context.setAccessible(true);
+                ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+                    public void repaintInvoked(MutableImage image) {
+                        shown = ((BufferedImage) ((J2SEMutableImage) image).getImage()).getRGB(0, 0, 176, 220, null, 0, 176);
+                    }
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
         return midlet;
     }
@@ -46,11 +63,22 @@ final class Phone {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key the way the phone's keypad does, then lets the screen react. */
+    /** Presses and releases a key the way the phone's keypad does, and waits until the screen took it. */
     static void press(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
-        sleep(150);
+        final CountDownLatch handled = new CountDownLatch(1);
+        midlet.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        try {
+            handled.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        sleep(100);
     }
 
     static void press(int keyCode, int times) {
@@ -68,17 +96,9 @@ final class Phone {
         return current();
     }
 
-    /** The picture that the phone's display showed last, as MicroEmulator painted it. */
+    /** The last picture that MicroEmulator finished painting, as the phone's display shows it. */
     static int[] screen() {
-        try {
-            Object display = DeviceFactory.getDevice().getDeviceDisplay();
-            Field context = display.getClass().getDeclaredField("context");
-            context.setAccessible(true);
-            J2SEMutableImage shown = (J2SEMutableImage) ((EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
-            return ((BufferedImage) shown.getImage()).getRGB(0, 0, 176, 220, null, 0, 176);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return shown;
     }
 
     /** Waits up to two seconds for the screen to show the colour at x, y; returns what it shows. */

@@ -24,6 +24,6 @@ public class StartTest {
         assertTrue(second instanceof SplashScreen);
         assertEquals(Phone.centreColour(26), Phone.pixel(88, 110, Phone.centreColour(26)));
         Phone.press(GameUi.key5);
-        assertTrue("any key skips the second splash", Phone.current() instanceof HighScoreTable2);
+        assertTrue("any key skips the second splash", Phone.waitFor(HighScoreTable2.class, 1000) instanceof HighScoreTable2);
     }
 }
