@@ -47,10 +47,6 @@ public class GameTest {
         return (Board) field("board");
     }
 
-    private int tile() throws Exception {
-        return ImageLoader.loadImage(6).getHeight();
-    }
-
     @Test
     public void aNewGameLowersThePieceOneRowEveryFourthFrame() throws Exception {
         newGame();
@@ -63,9 +59,9 @@ public class GameTest {
         assertTrue(frames + " frames, " + rows + " rows", rows > 0 && Math.abs(rows - frames / 4) <= 1);
 
         Image blocks = ImageLoader.loadImage(6);
+        final int tile = blocks.getHeight();
         int[] colour = new int[1];
-        blocks.getRGB(colour, 0, 1, (piece.getFigureId() - 1) * tile() + tile() / 2, tile() / 2, 1, 1);
-        final int tile = tile();
+        blocks.getRGB(colour, 0, 1, (piece.getFigureId() - 1) * tile + tile / 2, tile / 2, 1, 1);
         assertTrue("the piece is painted in its cells", Phone.until(2000, () ->
             (Phone.screen()[(piece.blockY(0) * tile + tile / 2) * 176 + piece.blockX(0) * tile + tile / 2] & 0xFFFFFF) == (colour[0] & 0xFFFFFF)));
     }
