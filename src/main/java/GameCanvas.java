@@ -579,9 +579,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // End the game, and then decide what should happen next.
             running = false;
             System.out.println("Closing player. 1");
-            // soundPlayer is used here without a null check, unlike the other player calls in this
-            // class.
-            soundPlayer.close();
+            if(soundPlayer != null)
+                soundPlayer.close();
             HighScoreTable t = HighScoreTable2.getHighScoreStore();
             if(t.qualifies(score.getValue())) {
                 // High score!

@@ -173,6 +173,8 @@ public class GameTest {
 
         Arrays.fill(HighScoreTable2.getHighScoreStore().getScores(), 100);
         newGame();
+        // as when the tune could not be loaded: the game still ends on the menu
+        Phone.set(game, "soundPlayer", null);
         fillToTheTop();
         assertTrue(Phone.until(3000, () -> (Boolean) field("gameOver")));
         assertTrue("a score below the table", Phone.waitFor(HighScoreTable2.class, 12000) instanceof HighScoreTable2);
