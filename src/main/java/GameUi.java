@@ -241,21 +241,25 @@ public final class GameUi {
     } catch (Exception e) {
     }
     // Fallback scan: a key whose name contains "SOFT" and "1" becomes left, "2" becomes right.
-    // Codes with no name throw and reset both keys to -6/-7, so a later successful match can still
-    // replace them, but an exception after the real match resets them.
+    // Codes with no name throw and set both keys to -6/-7 until the first match; after it, they
+    // no longer reset the keys found.
     if (specialDeviceDetected != true) {
       for (int i = -255; i < 255; i++) {
         try {
           if (canvas.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
             if (canvas.getKeyName(i).indexOf("1") >= 0) {
               GameUi.softLeftKey = i;
+              specialDeviceDetected = true;
             } else if (canvas.getKeyName(i).indexOf("2") >= 0) {
               GameUi.softRightKey = i;
+              specialDeviceDetected = true;
             }
           }
         } catch (Exception ex) {
-          GameUi.softLeftKey = -6;
-          GameUi.softRightKey = -7;
+          if (specialDeviceDetected != true) {
+            GameUi.softLeftKey = -6;
+            GameUi.softRightKey = -7;
+          }
         }
       }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -147,6 +148,30 @@ public class GameTest {
         assertSame(game, Phone.waitFor(GameCanvas.class, 1000));
         assertFalse(game.isPaused());
         assertTrue(Phone.until(2000, () -> piece.blockY(0) > row && tune.getState() == Player.STARTED));
+    }
+
+    @Test
+    public void aSoftKeyFoundByItsNameOnAnotherPhonePausesTheGame() {
+        newGame();
+        // a phone that names its soft keys SOFT1 and SOFT2 and has no name for most codes
+        GameUi.mapKeys(new Canvas() {
+            protected void paint(Graphics g) {
+            }
+
+            public String getKeyName(int keyCode) {
+                if (keyCode == -101 || keyCode == -100) {
+                    return "SOFT" + (-99 - keyCode);
+                }
+                throw new IllegalArgumentException();
+            }
+        });
+        try {
+            Phone.press(-100);
+            assertTrue(Phone.waitFor(HighScoreTable2.class, 1000) instanceof HighScoreTable2);
+            assertTrue(game.isPaused());
+        } finally {
+            GameUi.mapKeys(game);
+        }
     }
 
     /** Fills the field below the top two rows, leaving one column open so that no row is full. */
