@@ -143,7 +143,7 @@ public final class BitmapFont {
                         continue;
                     }
                     
-                    nextString = text.substring(c + 1, text.length() - 1);
+                    nextString = text.substring(c + 1);
                 }
                 else if (nextSpace == -1) {
                     nextString = text.substring(c + 1, nextNewline);
