@@ -24,7 +24,7 @@ public final class StringTable {
             }
             cBytes++;
             // Drops the carriage return left by CRLF line endings.
-            if (sb.charAt(sb.length() - 1) == '\r') {
+            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '\r') {
                 sb.deleteCharAt(sb.length() - 1);
             }
             StringTable.strings[i] = sb.toString();
