@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearing = false;
         fallingBlocks = new Vector();
         // The stored difficulty (0 to 2) is the starting speedLevel; the sidebar shows speedLevel +
-        // 2.
+        // 1.
         speedLevel = midlet.getMenu().getSettings().getDifficulty();
         try {
             bottomImage = ImageLoader.loadImage(8);
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < indicatorY && i < (GameUi.screenHeight - bottomImage.getHeight() - 35); i++)
             g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, 32 | 4);
 
-        GameUi.drawTextLine(g, Integer.toString(speedLevel + 2), sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + 10, 1 | 2, false);
+        GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + 10, 1 | 2, false);
     }
 
     private void drawNextPiece(Graphics g) {
