@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Number of block rows that fit above the bottom image, rounded up. For example, with
         // height 208, bottom 16 and block 12: (192 + 11) / 12 = 16 rows.
-        GameUi.unusedFlag = ((GameUi.screenHeight - bottomImage.getHeight()) + blockImage.getHeight() - 1) / blockImage.getHeight();
+        GameUi.boardRows = ((GameUi.screenHeight - bottomImage.getHeight()) + blockImage.getHeight() - 1) / blockImage.getHeight();
 
         try {
             System.out.println("creating player. 1 soundplayer = " + soundPlayer);
@@ -219,10 +219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int matchCount = board.countFullRows();
 
                 if(matchCount > 0) {
-                    for(int row = 0; row < GameUi.unusedFlag; row++) {
+                    for(int row = 0; row < GameUi.boardRows; row++) {
                         if(board.isRowFull(row)) {
-                            FallingBlock block = new FallingBlock(blockFallImage, GameUi.margin * blockImage.getHeight(), blockImage.getHeight());
-                            block.setPosition(0, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - row) * blockImage.getHeight());
+                            FallingBlock block = new FallingBlock(blockFallImage, GameUi.boardColumns * blockImage.getHeight(), blockImage.getHeight());
+                            block.setPosition(0, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - row) * blockImage.getHeight());
                             preview.add(block);
                             fallingBlocks.addElement(block);
                             blocksPlaced++;
@@ -316,34 +316,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         int prevClipH = g.getClipHeight();
 
         if(fallingBlocks.size() == 0) {
-            for(int row = GameUi.unusedFlag - 1; row >= 0; row--) {
-                for(int col = GameUi.margin - 1; col >= 0; col--) {
+            for(int row = GameUi.boardRows - 1; row >= 0; row--) {
+                for(int col = GameUi.boardColumns - 1; col >= 0; col--) {
                     int gemColor;
                     if((gemColor = board.getCell(col, row) - 1) >= 0) {
                         g.setClip(col * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - 1 - row) * blockImage.getHeight() - (blockImage.getHeight()),
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight() - (blockImage.getHeight()),
                             blockImage.getHeight(), blockImage.getHeight());
                         // blockImage is a horizontal strip of square tiles, one per color.
                         // Shifting the image left by gemColor tile widths while clipping to one
                         // cell shows only that color's tile.
                         g.drawImage(blockImage, col * blockImage.getHeight() - gemColor * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - 1 - row) * blockImage.getHeight(), 32 | 4);
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), 32 | 4);
                     }
                 }
             }
         } else {
-            for(int row = GameUi.unusedFlag - 1; row >= 0; row--) {
+            for(int row = GameUi.boardRows - 1; row >= 0; row--) {
                 // Rows that are animating are skipped so the static blocks do not draw over the
                 // falling-block frames.
                 if(landedRows[0] == row || landedRows[1] == row || landedRows[2] == row || landedRows[3] == row) continue;
-                for(int col = GameUi.margin - 1; col >= 0; col--) {
+                for(int col = GameUi.boardColumns - 1; col >= 0; col--) {
                     int gemColor;
                     if((gemColor = board.getCell(col, row) - 1) >= 0) {
                         g.setClip(col * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - 1 - row) * blockImage.getHeight() - (blockImage.getHeight()),
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight() - (blockImage.getHeight()),
                             blockImage.getHeight(), blockImage.getHeight());
                         g.drawImage(blockImage, col * blockImage.getHeight() - gemColor * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - 1 - row) * blockImage.getHeight(), 32 | 4);
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), 32 | 4);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The popup sits one row above the first cleared row and rises 2 px per frame through
             // scrollOffset. landedRows[0] must still hold a row here, as it does while blocks are
             // falling.
-            int popupY = (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - landedRows[0] + 1) * blockImage.getHeight() - 5 - scrollOffset;
+            int popupY = (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - landedRows[0] + 1) * blockImage.getHeight() - 5 - scrollOffset;
 
             // Draw popup background
             g.setColor(0x000000);
@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawRoundRect(x + center - 5, popupY, GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2) + 10, 18, 5, 5);
 
             // Draw popup text
-            GameUi.drawTextLine(g, String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), x, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - landedRows[0] + 1) * blockImage.getHeight() - scrollOffset, w, 2, true);
+            GameUi.drawTextLine(g, String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), x, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - landedRows[0] + 1) * blockImage.getHeight() - scrollOffset, w, 2, true);
 
             scrollOffset += 2;
 
@@ -417,9 +417,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(currentPiece.blockY(i) == 0)
                     g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), 0, blockImage.getHeight(), blockImage.getHeight());
                 else
-                    g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.blockY(i)) * blockImage.getHeight(), blockImage.getHeight(), blockImage.getHeight());
+                    g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - currentPiece.blockY(i)) * blockImage.getHeight(), blockImage.getHeight(), blockImage.getHeight());
                 g.drawImage(blockImage, currentPiece.blockX(i) * blockImage.getHeight() - (currentPiece.getFigureId() - 1) * blockImage.getHeight(),
-                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.unusedFlag - currentPiece.blockY(i)) * blockImage.getHeight(), 4 | 16);
+                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - currentPiece.blockY(i)) * blockImage.getHeight(), 4 | 16);
             }
         }
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawClearedMessage(Graphics g) {
         try {
-            g.drawImage(ImageLoader.loadImage(20), (GameUi.margin * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
+            g.drawImage(ImageLoader.loadImage(20), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
         } catch(Exception ex) {
             GameUi.showError(midlet.getDisplay(), "Could not create image. ", ex);
         }
@@ -441,31 +441,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawSidebar(Graphics g) {
         g.setColor(0x2b2b2b);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()), 35, barImage.getWidth(), GameUi.screenHeight - bottomImage.getHeight() - 35);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), 35, barImage.getWidth(), GameUi.screenHeight - bottomImage.getHeight() - 35);
 
         g.setColor(0xffffff);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + 1, 14, barImage.getWidth() - 1, 1);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()), 15, barImage.getWidth(), 20);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight(), barImage.getWidth(), 13);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + 1, GameUi.screenHeight - bottomImage.getHeight() + 13, barImage.getWidth() - 1, 1);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 1, 14, barImage.getWidth() - 1, 1);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), 15, barImage.getWidth(), 20);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight(), barImage.getWidth(), 13);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 1, GameUi.screenHeight - bottomImage.getHeight() + 13, barImage.getWidth() - 1, 1);
 
         g.setColor(0);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()) - 1, 14, 1, 1);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()) - 1, GameUi.screenHeight - bottomImage.getHeight() + 13, 1, 1);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()), 15, 1, (GameUi.screenHeight - bottomImage.getHeight() + 13) - 14);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()) - 1, 14, 1, 1);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()) - 1, GameUi.screenHeight - bottomImage.getHeight() + 13, 1, 1);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()), 15, 1, (GameUi.screenHeight - bottomImage.getHeight() + 13) - 14);
 
         g.setColor(0xff0000);
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), 21, 2, 12);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), 21, 2, 12);
 
-        g.fillRect(sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), 21, 4, 4);
+        g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), 21, 4, 4);
 
         // The progress bar fills in proportion to blocksPlaced out of the 20 needed for the next
         // level; the loop bound keeps it inside the bar area.
         int indicatorY = (blocksPlaced * (GameUi.screenHeight - bottomImage.getHeight() - 35)) / 20;
         for(int i = 0; i < indicatorY && i < (GameUi.screenHeight - bottomImage.getHeight() - 35); i++)
-            g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, 32 | 4);
+            g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, 32 | 4);
 
-        GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.margin * blockImage.getHeight()) + 10, 1 | 2, false);
+        GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 10, 1 | 2, false);
     }
 
     private void drawNextPiece(Graphics g) {
@@ -494,9 +494,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawBorders(Graphics g) {
-        for(int row = 0; row < GameUi.unusedFlag; row++)
-            g.drawImage(sidePanelImage, GameUi.margin * blockImage.getHeight(), (row * sidePanelImage.getHeight()), 4 | 16);
-        for(int col = 0; col < GameUi.margin; col++)
+        for(int row = 0; row < GameUi.boardRows; row++)
+            g.drawImage(sidePanelImage, GameUi.boardColumns * blockImage.getHeight(), (row * sidePanelImage.getHeight()), 4 | 16);
+        for(int col = 0; col < GameUi.boardColumns; col++)
             g.drawImage(wallImage, col * wallImage.getWidth(), GameUi.screenHeight - bottomImage.getHeight(), 4 | 16);
 
         g.setColor(0xffffff);
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte title = 17;
             if(blocksSinceLevel >= 25 && DisplayUtil.demoMode)
                 title = 12;
-            g.drawImage(ImageLoader.loadImage(title), (GameUi.margin * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
+            g.drawImage(ImageLoader.loadImage(title), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
         } catch(Exception ex) {
             GameUi.showError(midlet.getDisplay(), "Could not create image. ", ex);
         }

@@ -5,10 +5,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameUi {
-  /** Default spacing between list items. */
-  public static short margin = 10;
+  /** Number of columns on the game board. */
+  public static short boardColumns = 10;
 
-  public static int unusedFlag = 0;
+  /** Number of rows on the game board; GameCanvas sets it from the screen height. */
+  public static int boardRows = 0;
 
   /** Default color to use for backgrounds. */
   public static int backgroundColor = 0x004CAEDB;

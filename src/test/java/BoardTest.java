@@ -11,12 +11,12 @@ public class BoardTest {
 
     @Before
     public void field() {
-        GameUi.unusedFlag = 17;
+        GameUi.boardRows = 17;
         board = new Board();
     }
 
     private void fillRow(int row, int value) {
-        for (int col = 0; col < GameUi.margin; col++) {
+        for (int col = 0; col < GameUi.boardColumns; col++) {
             board.setCell(col, row, value);
         }
     }
@@ -36,7 +36,7 @@ public class BoardTest {
         assertEquals(6, board.getCell(7, 15));
         assertEquals(0, board.countFullRows());
         for (int row = 0; row < 15; row++) {
-            for (int col = 0; col < GameUi.margin; col++) {
+            for (int col = 0; col < GameUi.boardColumns; col++) {
                 assertEquals(0, board.getCell(col, row));
             }
         }
@@ -45,7 +45,7 @@ public class BoardTest {
 
     @Test
     public void outsideTheGridReadsEmptyIsNotFreeAndIgnoresWrites() {
-        int[][] outside = {{-1, 0}, {GameUi.margin, 0}, {0, -1}, {0, GameUi.unusedFlag}};
+        int[][] outside = {{-1, 0}, {GameUi.boardColumns, 0}, {0, -1}, {0, GameUi.boardRows}};
         for (int[] cell : outside) {
             board.setCell(cell[0], cell[1], 3);
             assertEquals(0, board.getCell(cell[0], cell[1]));

@@ -96,8 +96,8 @@ public class GameTest {
     public void fullRowsClearScoreAndRaiseTheSpeedLevel() throws Exception {
         newGame();
         final Board board = board();
-        int bottom = GameUi.unusedFlag - 1;
-        for (int col = 0; col < GameUi.margin; col++) {
+        int bottom = GameUi.boardRows - 1;
+        for (int col = 0; col < GameUi.boardColumns; col++) {
             if (col != 4 && col != 5) {
                 board.setCell(col, bottom, 1);
                 board.setCell(col, bottom - 1, 2);
@@ -118,7 +118,7 @@ public class GameTest {
         assertTrue(Phone.until(3000, () -> !(Boolean) field("clearing")));
         Phone.set(game, "speedLevel", 8);
         Phone.set(game, "blocksPlaced", 19);
-        for (int col = 1; col < GameUi.margin; col++) {
+        for (int col = 1; col < GameUi.boardColumns; col++) {
             if (col != 4 && col != 5) {
                 board.setCell(col, bottom, 1);
             }
@@ -177,8 +177,8 @@ public class GameTest {
     /** Fills the field below the top two rows, leaving one column open so that no row is full. */
     private void fillToTheTop() {
         Board board = board();
-        for (int row = 2; row < GameUi.unusedFlag; row++) {
-            for (int col = 1; col < GameUi.margin; col++) {
+        for (int row = 2; row < GameUi.boardRows; row++) {
+            for (int col = 1; col < GameUi.boardColumns; col++) {
                 board.setCell(col, row, 1);
             }
         }

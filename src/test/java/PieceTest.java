@@ -11,7 +11,7 @@ public class PieceTest {
 
     @Before
     public void field() {
-        GameUi.unusedFlag = 17;
+        GameUi.boardRows = 17;
         board = new Board();
     }
 
@@ -33,11 +33,11 @@ public class PieceTest {
         for (int i = 0; i < 10; i++) {
             square.moveRight();
         }
-        assertEquals(GameUi.margin - 1, square.blockX(1));
+        assertEquals(GameUi.boardColumns - 1, square.blockX(1));
         for (int i = 0; i < 20; i++) {
             square.moveBy(1);
         }
-        assertEquals(GameUi.unusedFlag - 1, lowest(square));
+        assertEquals(GameUi.boardRows - 1, lowest(square));
         assertTrue(square.isLanded());
     }
 
