@@ -182,13 +182,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Keyboard input
         int key = pendingKey;
-        if(key == GameUi.keyUp || key == GameUi.key4)
+        if(key == GameUi.keyLeft || key == GameUi.key4)
             currentPiece.moveLeft();
         if(key == GameUi.keyRight || key == GameUi.key6)
             currentPiece.moveRight();
-        if(key == GameUi.keyDown || key == GameUi.key2)
+        if(key == GameUi.keyUp || key == GameUi.key2)
             currentPiece.rotate();
-        if(key == GameUi.keyLeft || key == GameUi.key8)
+        if(key == GameUi.keyDown || key == GameUi.key8)
             currentPiece.moveBy(1);
         if(key == GameUi.keyFire || key == GameUi.key5)
             currentPiece.dropToBottom();

@@ -141,23 +141,21 @@ public final class GameUi {
       try {
         // Game actions are tested before digits, so a digit code that also maps to FIRE or a
         // direction is taken by the action and never lands in its key0..key9 field.
-        // Each reader takes keyUp for left (beside key4), keyDown for up (beside key2) and
-        // keyLeft for down (beside key8), so each field holds the action its readers mean.
         if (canvas.getGameAction(i) == Canvas.FIRE
             && GameUi.keyFire == 0) {
           GameUi.keyFire = i;
         } else if (canvas.getGameAction(i) == Canvas.DOWN
-            && GameUi.keyLeft == 0) {
-          GameUi.keyLeft = i;
+            && GameUi.keyDown == 0) {
+          GameUi.keyDown = i;
         } else if (canvas.getGameAction(i) == Canvas.RIGHT
             && GameUi.keyRight == 0) {
           GameUi.keyRight = i;
         } else if (canvas.getGameAction(i) == Canvas.LEFT
+            && GameUi.keyLeft == 0) {
+          GameUi.keyLeft = i;
+        } else if (canvas.getGameAction(i) == Canvas.UP
             && GameUi.keyUp == 0) {
           GameUi.keyUp = i;
-        } else if (canvas.getGameAction(i) == Canvas.UP
-            && GameUi.keyDown == 0) {
-          GameUi.keyDown = i;
         } else if (i == 48 && GameUi.key0 == 0) {
           GameUi.key0 = i;
         } else if (i == 49 && GameUi.key1 == 0) {

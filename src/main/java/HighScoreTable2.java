@@ -233,11 +233,11 @@ public final class HighScoreTable2 extends BaseCanvas {
       case 4:
          // Scrolling further is allowed only while the last paint reported overflow; the cursor
          // never goes below 0.
-         if (this.textOverflow && (keyCode == GameUi.keyLeft || keyCode == GameUi.key2)) {
+         if (this.textOverflow && (keyCode == GameUi.keyDown || keyCode == GameUi.key2)) {
             ++this.cursor;
          }
 
-         if (this.cursor > 0 && (keyCode == GameUi.keyDown || keyCode == GameUi.key8)) {
+         if (this.cursor > 0 && (keyCode == GameUi.keyUp || keyCode == GameUi.key8)) {
             --this.cursor;
          }
 
@@ -253,20 +253,20 @@ public final class HighScoreTable2 extends BaseCanvas {
          }
          break;
       case 6:
-         if (keyCode == GameUi.keyDown || keyCode == GameUi.key2) {
+         if (keyCode == GameUi.keyUp || keyCode == GameUi.key2) {
             if (this.settingsRow - 1 >= 0) {
                --this.settingsRow;
             } else {
                // Settings rows wrap over the three rows 0 to 2.
                this.settingsRow = 2;
             }
-         } else if (keyCode == GameUi.keyLeft || keyCode == GameUi.key8) {
+         } else if (keyCode == GameUi.keyDown || keyCode == GameUi.key8) {
             if (this.settingsRow + 1 < 3) {
                ++this.settingsRow;
             } else {
                this.settingsRow = 0;
             }
-         } else if (keyCode == GameUi.keyUp || keyCode == GameUi.key4) {
+         } else if (keyCode == GameUi.keyLeft || keyCode == GameUi.key4) {
             this.changeSetting(-1);
          } else if (keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash) {
             // Leaving settings resets the row so the page opens on its first row next time.

@@ -224,7 +224,7 @@ public final class ScoreScreen extends BaseCanvas {
                 }
             }
             else if (keyCode == GameUi.key4 ||
-                     keyCode == GameUi.keyUp) {
+                     keyCode == GameUi.keyLeft) {
                 if (this.cursorIndex > 0) {
                     this.cursorOffset--;
                     this.cursorIndex--;
