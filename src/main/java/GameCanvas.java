@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int prevClipW = g.getClipWidth();
         int prevClipH = g.getClipHeight();
 
-        g.drawImage(backgroundImage, 0, GameUi.screenHeight - bottomImage.getHeight(), 32 | 4);
+        g.drawImage(backgroundImage, 0, GameUi.screenHeight - bottomImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Shifting the image left by gemColor tile widths while clipping to one
                         // cell shows only that color's tile.
                         g.drawImage(blockImage, col * blockImage.getHeight() - gemColor * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), 32 | 4);
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight() - (blockImage.getHeight()),
                             blockImage.getHeight(), blockImage.getHeight());
                         g.drawImage(blockImage, col * blockImage.getHeight() - gemColor * blockImage.getHeight(),
-                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), 32 | 4);
+                            (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - 1 - row) * blockImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else
                     g.setClip(currentPiece.blockX(i) * blockImage.getHeight(), (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - currentPiece.blockY(i)) * blockImage.getHeight(), blockImage.getHeight(), blockImage.getHeight());
                 g.drawImage(blockImage, currentPiece.blockX(i) * blockImage.getHeight() - (currentPiece.getFigureId() - 1) * blockImage.getHeight(),
-                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - currentPiece.blockY(i)) * blockImage.getHeight(), 4 | 16);
+                    (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - currentPiece.blockY(i)) * blockImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawClearedMessage(Graphics g) {
         try {
-            g.drawImage(ImageLoader.loadImage(20), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
+            g.drawImage(ImageLoader.loadImage(20), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, Graphics.VCENTER | Graphics.HCENTER);
         } catch(Exception ex) {
             GameUi.showError(midlet.getDisplay(), "Could not create image. ", ex);
         }
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // level; the loop bound keeps it inside the bar area.
         int indicatorY = (blocksPlaced * (GameUi.screenHeight - bottomImage.getHeight() - 35)) / 20;
         for(int i = 0; i < indicatorY && i < (GameUi.screenHeight - bottomImage.getHeight() - 35); i++)
-            g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, 32 | 4);
+            g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, Graphics.BOTTOM | Graphics.LEFT);
 
         GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 10, 1 | 2, false);
     }
@@ -495,9 +495,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawBorders(Graphics g) {
         for(int row = 0; row < GameUi.boardRows; row++)
-            g.drawImage(sidePanelImage, GameUi.boardColumns * blockImage.getHeight(), (row * sidePanelImage.getHeight()), 4 | 16);
+            g.drawImage(sidePanelImage, GameUi.boardColumns * blockImage.getHeight(), (row * sidePanelImage.getHeight()), Graphics.TOP | Graphics.LEFT);
         for(int col = 0; col < GameUi.boardColumns; col++)
-            g.drawImage(wallImage, col * wallImage.getWidth(), GameUi.screenHeight - bottomImage.getHeight(), 4 | 16);
+            g.drawImage(wallImage, col * wallImage.getWidth(), GameUi.screenHeight - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
         g.fillRect(18, GameUi.screenHeight - 13, 50, 11);
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte title = 17;
             if(blocksSinceLevel >= 25 && DisplayUtil.demoMode)
                 title = 12;
-            g.drawImage(ImageLoader.loadImage(title), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, 2 | 1);
+            g.drawImage(ImageLoader.loadImage(title), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, Graphics.VCENTER | Graphics.HCENTER);
         } catch(Exception ex) {
             GameUi.showError(midlet.getDisplay(), "Could not create image. ", ex);
         }
@@ -612,9 +612,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 midlet.showMenu();
             } else if(keycode != 0) {
                 pendingKey = keycode;
-                // Game action 8 is Canvas.FIRE, so any key the device maps to fire drops the piece
-                // the same way as keyFire.
-                if(getGameAction(keycode) == 8)
+                // Any key the device maps to fire drops the piece the same way as keyFire.
+                if(getGameAction(keycode) == Canvas.FIRE)
                     pendingKey = GameUi.keyFire;
             }
         }
@@ -625,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ignores them until play resumes.
         if(keycode != 0) {
             pendingKey = keycode;
-            if(getGameAction(keycode) == 8)
+            if(getGameAction(keycode) == Canvas.FIRE)
                 pendingKey = GameUi.keyFire;
         }
     }

@@ -156,29 +156,29 @@ public final class GameUi {
         } else if (canvas.getGameAction(i) == Canvas.UP
             && GameUi.keyUp == 0) {
           GameUi.keyUp = i;
-        } else if (i == 48 && GameUi.key0 == 0) {
+        } else if (i == Canvas.KEY_NUM0 && GameUi.key0 == 0) {
           GameUi.key0 = i;
-        } else if (i == 49 && GameUi.key1 == 0) {
+        } else if (i == Canvas.KEY_NUM1 && GameUi.key1 == 0) {
           GameUi.key1 = i;
-        } else if (i == 50 && GameUi.key2 == 0) {
+        } else if (i == Canvas.KEY_NUM2 && GameUi.key2 == 0) {
           GameUi.key2 = i;
-        } else if (i == 51 && GameUi.key3 == 0) {
+        } else if (i == Canvas.KEY_NUM3 && GameUi.key3 == 0) {
           GameUi.key3 = i;
-        } else if (i == 52 && GameUi.key4 == 0) {
+        } else if (i == Canvas.KEY_NUM4 && GameUi.key4 == 0) {
           GameUi.key4 = i;
-        } else if (i == 53 && GameUi.key5 == 0) {
+        } else if (i == Canvas.KEY_NUM5 && GameUi.key5 == 0) {
           GameUi.key5 = i;
-        } else if (i == 54 && GameUi.key6 == 0) {
+        } else if (i == Canvas.KEY_NUM6 && GameUi.key6 == 0) {
           GameUi.key6 = i;
-        } else if (i == 55 && GameUi.key7 == 0) {
+        } else if (i == Canvas.KEY_NUM7 && GameUi.key7 == 0) {
           GameUi.key7 = i;
-        } else if (i == 56 && GameUi.key8 == 0) {
+        } else if (i == Canvas.KEY_NUM8 && GameUi.key8 == 0) {
           GameUi.key8 = i;
-        } else if (i == 57 && GameUi.key9 == 0) {
+        } else if (i == Canvas.KEY_NUM9 && GameUi.key9 == 0) {
           GameUi.key9 = i;
-        } else if (i == 35 && GameUi.keyHash == 0) {
+        } else if (i == Canvas.KEY_POUND && GameUi.keyHash == 0) {
           GameUi.keyHash = i;
-        } else if (i == 42 && GameUi.keyStar == 0) {
+        } else if (i == Canvas.KEY_STAR && GameUi.keyStar == 0) {
           GameUi.keyStar = i;
         }
       } catch (Exception e) {

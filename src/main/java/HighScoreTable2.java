@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,11 +94,11 @@ public final class HighScoreTable2 extends BaseCanvas {
       case 2:
       case 7:
          int left = this.columnX;
-         graphics.drawImage(this.titleImage, 110, 160, 20);
+         graphics.drawImage(this.titleImage, 110, 160, Graphics.TOP | Graphics.LEFT);
          if (this.selectedItem == 0) {
             // The selection icon sits 5 pixels left of the text column; each later icon takes the
             // y returned by the previous line plus a 5 pixel gap.
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, top, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, top, Graphics.TOP | Graphics.LEFT);
          }
 
          Graphics textGraphics;
@@ -114,27 +115,27 @@ public final class HighScoreTable2 extends BaseCanvas {
 
          secondY = GameUi.drawTextLine(textGraphics, StringTable.getString(firstTextIndex), left, top, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 1) {
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, secondY, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, secondY, Graphics.TOP | Graphics.LEFT);
          }
 
          int thirdY = GameUi.drawTextLine(graphics, StringTable.getString(2), left, secondY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 2) {
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, thirdY, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, thirdY, Graphics.TOP | Graphics.LEFT);
          }
 
          int fourthY = GameUi.drawTextLine(graphics, StringTable.getString(3), left, thirdY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 3) {
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fourthY, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fourthY, Graphics.TOP | Graphics.LEFT);
          }
 
          int fifthY = GameUi.drawTextLine(graphics, StringTable.getString(4), left, fourthY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 4) {
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fifthY, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, fifthY, Graphics.TOP | Graphics.LEFT);
          }
 
          int sixthY = GameUi.drawTextLine(graphics, StringTable.getString(5), left, fifthY, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 5) {
-            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, sixthY, 20);
+            graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, sixthY, Graphics.TOP | Graphics.LEFT);
          }
 
          GameUi.drawTextLine(graphics, StringTable.getString(6), left, sixthY, GameUi.screenWidth, 2, false);
@@ -179,19 +180,19 @@ public final class HighScoreTable2 extends BaseCanvas {
          y = GameUi.drawTextLine(graphics, StringTable.getString(20), 9, top, GameUi.screenWidth, 2, false) + 4;
          int settingsLeft = this.columnX;
          if (this.settingsRow == 0) {
-            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
+            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT);
          }
 
          // The index from the store is used directly, so a stored difficulty outside 0 to 2 would
          // go past the end of the array.
          y = GameUi.drawTextLine(graphics, StringTable.getString(21) + " " + this.difficultyNames[this.settings.getDifficulty()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
          if (this.settingsRow == 1) {
-            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
+            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT);
          }
 
          y = GameUi.drawTextLine(graphics, StringTable.getString(22) + " " + this.soundNames[this.settings.getSound()], settingsLeft, y, GameUi.screenWidth, 1, false) + 5;
          if (this.settingsRow == 2) {
-            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, 20);
+            graphics.drawImage(this.selectIcon, settingsLeft - this.selectIcon.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT);
          }
 
          GameUi.drawTextLine(graphics, StringTable.getString(23) + " " + this.vibrationNames[this.settings.getVibration()], settingsLeft, y, GameUi.screenWidth, 1, false);
@@ -203,15 +204,15 @@ public final class HighScoreTable2 extends BaseCanvas {
    }
 
    private void drawBackground(Graphics graphics) {
-      graphics.drawImage(this.background, GameUi.screenWidth - 4, GameUi.screenHeight - 4, 40);
+      graphics.drawImage(this.background, GameUi.screenWidth - 4, GameUi.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    protected final void keyPressed(int keyCode) {
       switch(this.state) {
       case 2:
-         // Each check takes a game action or a digit key code (50 is '2', 56 is '8', 53
-         // is '5'), so both the keypad and the direction keys work.
-         if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
+         // Each check takes a game action or a digit key code, so both the keypad and the
+         // direction keys work.
+         if (this.getGameAction(keyCode) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (this.selectedItem - 1 >= 0) {
                --this.selectedItem;
             } else {
@@ -219,13 +220,13 @@ public final class HighScoreTable2 extends BaseCanvas {
                // six entries.
                this.selectedItem = 5;
             }
-         } else if (this.getGameAction(keyCode) == 6 || keyCode == 56) {
+         } else if (this.getGameAction(keyCode) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             if (this.selectedItem + 1 < 6) {
                ++this.selectedItem;
             } else {
                this.selectedItem = 0;
             }
-         } else if (this.getGameAction(keyCode) == 8 || keyCode == 53) {
+         } else if (this.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             this.activateItem();
          }
          break;
@@ -243,12 +244,12 @@ public final class HighScoreTable2 extends BaseCanvas {
 
          // Any of these keys goes back to the main menu without resetting the scroll cursor;
          // activateItem resets it on the next entry.
-         if (keyCode == GameUi.key5 || keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash || this.getGameAction(keyCode) == 8) {
+         if (keyCode == GameUi.key5 || keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash || this.getGameAction(keyCode) == Canvas.FIRE) {
             this.state = 2;
          }
          break;
       case 5:
-         if (keyCode == GameUi.key5 || keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash || this.getGameAction(keyCode) == 8) {
+         if (keyCode == GameUi.key5 || keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash || this.getGameAction(keyCode) == Canvas.FIRE) {
             this.state = 2;
          }
          break;
@@ -272,7 +273,7 @@ public final class HighScoreTable2 extends BaseCanvas {
             // Leaving settings resets the row so the page opens on its first row next time.
             this.settingsRow = 0;
             this.state = 2;
-         } else if (keyCode == GameUi.key5 || keyCode == GameUi.keyRight || keyCode == GameUi.key6 || this.getGameAction(keyCode) == 8) {
+         } else if (keyCode == GameUi.key5 || keyCode == GameUi.keyRight || keyCode == GameUi.key6 || this.getGameAction(keyCode) == Canvas.FIRE) {
             this.changeSetting(1);
          }
          break;

@@ -18,15 +18,14 @@ public final class SoundPlayer {
    }
 
    public final void play() throws Exception {
-      // 400 is Player.STARTED
-      if (this.player != null && this.player.getState() != 400) {
+      if (this.player != null && this.player.getState() != Player.STARTED) {
          this.player.start();
       }
 
    }
 
    public final void stop() throws Exception {
-      if (this.player != null && this.player.getState() == 400) {
+      if (this.player != null && this.player.getState() == Player.STARTED) {
          this.player.stop();
       }
 
