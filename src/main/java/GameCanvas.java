@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < indicatorY && i < (GameUi.screenHeight - bottomImage.getHeight() - 35); i++)
             g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, Graphics.BOTTOM | Graphics.LEFT);
 
-        GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 10, 1 | 2, false);
+        GameUi.drawTextLine(g, Integer.toString(speedLevel + 1), sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), GameUi.screenHeight - bottomImage.getHeight() + 5, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + 10, 3, false);
     }
 
     private void drawNextPiece(Graphics g) {
@@ -668,6 +668,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawScoreText(Graphics g) {
-        GameUi.drawTextLine(g, Score.formatScore(score.getValue()), 25, GameUi.screenHeight - 10, GameUi.screenWidth, 1 | 2, false);
+        GameUi.drawTextLine(g, Score.formatScore(score.getValue()), 25, GameUi.screenHeight - 10, GameUi.screenWidth, 3, false);
     }
 }

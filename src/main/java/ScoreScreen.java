@@ -54,28 +54,28 @@ public final class ScoreScreen extends BaseCanvas {
 
         y = GameUi.drawTextLine(g, StringTable.getString(12),
                                 0, y,
-                                GameUi.screenWidth, Graphics.HCENTER,
+                                GameUi.screenWidth, 1,
                                 true) + 4;
 
         y = GameUi.drawTextLine(g, Score.formatScore(this.scoreHolder.getValue()),
                                 0, y,
-                                GameUi.screenWidth, Graphics.HCENTER,
+                                GameUi.screenWidth, 1,
                                 true) + 4;
 
         if (this.state == ScoreScreen.STATE_SHOWING_MESSAGE) {
             y = GameUi.drawTextLine(g, StringTable.getString(17),
                                     0, GameUi.screenHeight / 2 + 10,
-                                    GameUi.screenWidth, Graphics.HCENTER,
+                                    GameUi.screenWidth, 1,
                                     true);
 
             y = GameUi.drawTextLine(g, StringTable.getString(18),
                                     0, y,
-                                    GameUi.screenWidth, Graphics.HCENTER,
+                                    GameUi.screenWidth, 1,
                                     true);
 
             y = GameUi.drawTextLine(g, StringTable.getString(19),
                                     0, y,
-                                    GameUi.screenWidth, Graphics.HCENTER,
+                                    GameUi.screenWidth, 1,
                                     true);
         }
         else {
@@ -102,23 +102,23 @@ public final class ScoreScreen extends BaseCanvas {
                 if (offset + i == 0) {
                     GameUi.drawTextLine(g, "<",
                                         startX + i * GameUi.charWidths[0] * 2, y + GameUi.charSpacing + 2,
-                                        GameUi.screenWidth, Graphics.HCENTER, false);
+                                        GameUi.screenWidth, 1, false);
 
                     if (this.cursorIndex == 0) {
                         GameUi.drawTextLine(g, StringTable.getString(13),
                                             0, y + GameUi.charSpacing * 3 + 11,
-                                            GameUi.screenWidth, Graphics.HCENTER, true);
+                                            GameUi.screenWidth, 1, true);
                     }
                 }
                 else if (offset + i == 1) {
                     GameUi.drawTextLine(g, "^",
                                         startX + i * GameUi.charWidths[0] * 2, y + GameUi.charSpacing + 2,
-                                        GameUi.screenWidth, Graphics.HCENTER, false);
+                                        GameUi.screenWidth, 1, false);
 
                     if (this.cursorIndex == 1) {
                         GameUi.drawTextLine(g, StringTable.getString(14),
                                             0, y + GameUi.charSpacing * 3 + 11, 
-                                            GameUi.screenWidth, Graphics.HCENTER, true);
+                                            GameUi.screenWidth, 1, true);
                     }
                 }
                 else if (offset + i < 28) {
@@ -126,12 +126,12 @@ public final class ScoreScreen extends BaseCanvas {
                     // entry 28 with '0' (48).
                     GameUi.drawTextLine(g, String.valueOf((char)(97 + i + offset - 2)),
                                         startX + i * GameUi.charWidths[0] * 2, y + GameUi.charSpacing + 2,
-                                        GameUi.screenWidth, Graphics.HCENTER, false);
+                                        GameUi.screenWidth, 1, false);
                 }
                 else {
                     GameUi.drawTextLine(g, String.valueOf((char)(48 + i + offset - 28)),
                                         startX + i * GameUi.charWidths[0] * 2, y + GameUi.charSpacing + 2,
-                                        GameUi.screenWidth, Graphics.HCENTER, false);
+                                        GameUi.screenWidth, 1, false);
                 }
 
                 // Only the middle slot, which is always the cursor, gets the white box; for
@@ -157,20 +157,20 @@ public final class ScoreScreen extends BaseCanvas {
                     this.nameTooLong = false;
                     GameUi.drawTextLine(g, StringTable.getString(15) + " " + GameUi.nameLength,
                                         0, y + GameUi.charSpacing * 3 + 11,
-                                        GameUi.screenWidth, Graphics.HCENTER, true);
+                                        GameUi.screenWidth, 1, true);
                 }
             }
 
             GameUi.drawTextLine(g, this.name.toLowerCase(),
                                 (GameUi.screenWidth - this.name.length() * GameUi.charWidths[0]) / 2,
                                 y + GameUi.charSpacing * 2 + 8,
-                                GameUi.screenWidth, Graphics.HCENTER, false);
+                                GameUi.screenWidth, 1, false);
         }
 
         GameUi.drawTextLine(g, StringTable.getString(16),
                             GameUi.screenWidth - 25,
                             GameUi.screenHeight - GameUi.charSpacing - 2,
-                            GameUi.screenWidth, Graphics.HCENTER, false);
+                            GameUi.screenWidth, 1, false);
     }
 
     /**
