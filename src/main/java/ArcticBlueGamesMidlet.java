@@ -29,14 +29,14 @@ public class ArcticBlueGamesMidlet extends MIDlet {
             menu = new HighScoreTable2(this);
             GameUi.setScreenSize(menu);
             
-            SplashScreen splash1;
-            SplashScreen splash2;
+            SplashScreen secondSplash;
+            SplashScreen firstSplash;
             try {
-                splash1 = new SplashScreen(this.display, menu, ImageLoader.loadImage(26), GameUi.frameDelay, GameUi.borderColor, false);
-                // splash2 shows first and ignores keys, then hands over to splash1, which any key
-                // skips, and splash1 hands over to the menu.
-                splash2 = new SplashScreen(this.display, splash1, ImageLoader.loadImage(0), GameUi.scoreDelay, GameUi.highlightColor, true);
-                this.display.setCurrent(splash2);
+                secondSplash = new SplashScreen(this.display, menu, ImageLoader.loadImage(26), GameUi.secondSplashDelay, GameUi.secondSplashColor, false);
+                // The first splash ignores keys, then hands over to the second, which any key
+                // skips, and the second hands over to the menu.
+                firstSplash = new SplashScreen(this.display, secondSplash, ImageLoader.loadImage(0), GameUi.firstSplashDelay, GameUi.firstSplashColor, true);
+                this.display.setCurrent(firstSplash);
             }
             catch (Exception e) {
                 GameUi.showError(display, "Failed to find the image files. ", e);

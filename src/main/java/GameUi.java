@@ -14,28 +14,29 @@ public final class GameUi {
   /** Default color to use for backgrounds. */
   public static int backgroundColor = 0x004CAEDB;
 
-  /** The delay in between two levels. */
-  public static int pauseDelay = 5000;
+  /** How long the exit screen shows, in milliseconds. */
+  public static int exitScreenDelay = 5000;
 
-  /** Color for menu fonts. */
-  public static int textColor = 0x004CAEDB;
+  /** Background color of the exit screen. */
+  public static int exitScreenColor = 0x004CAEDB;
 
-  /** The default refresh interval in milliseconds. */
-  public static int frameDelay = 5000;
+  /** How long the second splash screen shows, in milliseconds. */
+  public static int secondSplashDelay = 5000;
 
-  /** Color for the edges of the menu items and filled shapes in the game. */
-  public static int borderColor = 0x004CAEDB;
+  /** Background color of the second splash screen. */
+  public static int secondSplashColor = 0x004CAEDB;
 
-  public static int scoreDelay = 4500;
+  /** How long the first splash screen shows, in milliseconds. */
+  public static int firstSplashDelay = 4500;
 
-  /** Higlight color for selected menu items. */
-  public static int highlightColor = 0x00FFFFFF;
+  /** Background color of the first splash screen. */
+  public static int firstSplashColor = 0x00FFFFFF;
 
-  /** Default spacing between text lines. */
-  public static int lineSpacing = 7;
+  /** Number of digits in a formatted score. */
+  public static int scoreDigits = 7;
 
-  /** Default duration in milliseconds for text info screen messages. */
-  public static int maxTimeout = 1000;
+  /** How long the phone vibrates at game over, in milliseconds. */
+  public static int vibrationTime = 1000;
 
   /** Maximum length of the names in the high score table. */
   public static int nameLength = 7;

@@ -163,9 +163,9 @@ public final class HighScoreTable2 extends BaseCanvas {
          for(int i = 0; i < names.length; ++i) {
             String name = names[i];
             int score = scores[i];
-            // Centres a row that is nameLength plus lineSpacing plus 1 characters wide, measured
+            // Centres a row that is nameLength plus scoreDigits plus 1 characters wide, measured
             // with the width of "W".
-            int nameX = (GameUi.screenWidth - (GameUi.nameLength + GameUi.lineSpacing + 1) * GameUi.textWidth("W", 1)) / 2;
+            int nameX = (GameUi.screenWidth - (GameUi.nameLength + GameUi.scoreDigits + 1) * GameUi.textWidth("W", 1)) / 2;
             GameUi.drawTextLine(graphics, name, nameX, y, GameUi.screenWidth, 1, false);
             // Scores start one character width past the longest name.
             int scoreX = nameX + (GameUi.nameLength + 1) * GameUi.textWidth("W", 1);
@@ -311,7 +311,7 @@ public final class HighScoreTable2 extends BaseCanvas {
          // The exit screen is shown only when the flag is set; otherwise the app closes at once.
          if (DisplayUtil.showExitScreen) {
             try {
-               GameScreen screen = new GameScreen(super.display, this.midlet, ImageLoader.loadImage(11), GameUi.pauseDelay, GameUi.textColor, true);
+               GameScreen screen = new GameScreen(super.display, this.midlet, ImageLoader.loadImage(11), GameUi.exitScreenDelay, GameUi.exitScreenColor, true);
                super.display.setCurrent(screen);
             } catch (Exception e) {
                GameUi.showError(super.display, "Failed to find the image files. ", e);

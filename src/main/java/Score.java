@@ -1,6 +1,6 @@
 /**
  * Holds one score value and turns scores into fixed-width digit strings. formatScore writes
- * GameUi.lineSpacing digits, dividing by falling powers of ten: with 4 digits, 123 gives "0123",
+ * GameUi.scoreDigits digits, dividing by falling powers of ten: with 4 digits, 123 gives "0123",
  * and 12345 gives "12345" because the first digit absorbs whatever does not fit.
  */
 public final class Score {
@@ -19,9 +19,9 @@ public final class Score {
         int reducer = 0;
         int currentMultiplier = 1;
         
-        for (int i = 0; i < GameUi.lineSpacing; i++) {
+        for (int i = 0; i < GameUi.scoreDigits; i++) {
             int workingVariable = score - reducer;
-            for (int j = GameUi.lineSpacing - 2 - i; j >= 0; j--) {
+            for (int j = GameUi.scoreDigits - 2 - i; j >= 0; j--) {
                 currentMultiplier *= 10;
             }
             int digit = workingVariable / currentMultiplier;

@@ -40,6 +40,6 @@ public final class SoundPlayer {
 
    public final void vibrate2(ArcticBlueGamesMidlet midlet) {
       // Vibration uses the display and does not use the player.
-      midlet.getDisplay().vibrate(GameUi.maxTimeout);
+      midlet.getDisplay().vibrate(GameUi.vibrationTime);
    }
 }

@@ -12,7 +12,7 @@ public class ExitTest {
         Phone.press('5');
         assertTrue(Phone.waitFor(GameScreen.class, 1000) instanceof GameScreen);
         assertEquals(Phone.centreColour(11), Phone.pixel(88, 10, Phone.centreColour(11)));
-        Phone.sleep(GameUi.pauseDelay - 1000);
+        Phone.sleep(GameUi.exitScreenDelay - 1000);
         assertTrue(Phone.current() instanceof GameScreen);
         assertTrue("the MIDlet ended", Phone.until(3000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet));
     }
