@@ -297,26 +297,26 @@ public final class GameUi {
    * @param parentCardWidth the with of the card to center horizontally
    * @param parentCardHeight the height of the card to center horizontally
    * @param fontSize 2 for small, 3 for large, anything else for regular
-   * @param horizontalAlignment the horizontal alignment
+   * @param skipLines the number of leading lines to skip, for scrolling
    * @return the value returned by the font's text rendering
    */
   public static boolean drawButton(Graphics g,
       String text, int x, int y,
       int parentCardWidth, int parentCardHeight, int fontSize,
-      int horizontalAlignment) {
+      int skipLines) {
     boolean result = false;
     // Text is upper-cased before drawing, so fonts only need upper-case glyphs.
     text = text.toUpperCase();
     // Now do the rendering
     if (fontSize == 2) {
       result = GameUi.smallFont.drawText(g, text, x, y,
-          parentCardWidth, parentCardHeight, horizontalAlignment);
+          parentCardWidth, parentCardHeight, skipLines);
     } else if (fontSize == 3) {
       result = GameUi.largeFont.drawText(g, text, x, y,
-          parentCardWidth, parentCardHeight, horizontalAlignment);
+          parentCardWidth, parentCardHeight, skipLines);
     } else {
       result = GameUi.regularFont.drawText(g, text, x, y,
-          parentCardWidth, parentCardHeight, horizontalAlignment);
+          parentCardWidth, parentCardHeight, skipLines);
     }
     // A true result from drawText draws a 5-row downward arrow 6..10 pixels above the bottom edge,
     // centered on screenWidth; its meaning depends on what drawText reports.
@@ -334,9 +334,9 @@ public final class GameUi {
       g.drawLine(GameUi.screenWidth / 2 - 1, GameUi.screenHeight - 6,
           GameUi.screenWidth / 2 + 1, GameUi.screenHeight - 6);
     }
-    // Any non-zero alignment also draws an upward-pointing arrow 5..9 pixels above y, centered on
+    // Any skipped line also draws an upward-pointing arrow 5..9 pixels above y, centered on
     // the screen, not on the card.
-    if (horizontalAlignment != 0) {
+    if (skipLines != 0) {
       // Draw an arrow
       g.setColor(0x00FFFFFF);
       g.drawLine(GameUi.screenWidth / 2 - 5, y - 5,

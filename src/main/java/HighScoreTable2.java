@@ -10,7 +10,7 @@ public final class HighScoreTable2 extends BaseCanvas {
    private ArcticBlueGamesMidlet midlet;
    private Image selectIcon;
    private Image background;
-   GameCanvas highScoreScreen;
+   GameCanvas gameCanvas;
    private String[] difficultyNames;
    private String[] soundNames;
    private String[] vibrationNames;
@@ -24,7 +24,7 @@ public final class HighScoreTable2 extends BaseCanvas {
     */
    private static HighScoreTable highScoreStore;
    private int state;
-   private int cursor;
+   private int scrolledLines;
    private boolean textOverflow;
    private int columnX;
 
@@ -66,24 +66,19 @@ public final class HighScoreTable2 extends BaseCanvas {
       this.vibrationNames = new String[2];
       this.vibrationNames[0] = StringTable.getString(29);
       this.vibrationNames[1] = StringTable.getString(30);
-      this.cursor = 0;
+      this.scrolledLines = 0;
       this.textOverflow = false;
    }
 
    protected final void paint(Graphics graphics) {
-      int x;
-      HighScoreTable2 target;
       // Narrow screens under 176 pixels wide get a smaller left column, 35 instead of 60, so the
       // text and the icon to its left both fit.
       if (GameUi.screenWidth < 176) {
-         target = this;
-         x = 35;
+         this.columnX = 35;
       } else {
-         target = this;
-         x = 60;
+         this.columnX = 60;
       }
 
-      target.columnX = x;
       // Menu text starts below the height returned by the shared background painter.
       int top = super.paintBackground(graphics);
       int y;
@@ -101,19 +96,15 @@ public final class HighScoreTable2 extends BaseCanvas {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, top, Graphics.TOP | Graphics.LEFT);
          }
 
-         Graphics textGraphics;
-         int secondY;
          int firstTextIndex;
          // the first entry reads differently while a game can be resumed
-         if (this.highScoreScreen != null && this.highScoreScreen.isPaused() || this.state == 7) {
-            textGraphics = graphics;
+         if (this.gameCanvas != null && this.gameCanvas.isPaused() || this.state == 7) {
             firstTextIndex = 1;
          } else {
-            textGraphics = graphics;
             firstTextIndex = 0;
          }
 
-         secondY = GameUi.drawTextLine(textGraphics, StringTable.getString(firstTextIndex), left, top, GameUi.screenWidth, 2, false) + 5;
+         int secondY = GameUi.drawTextLine(graphics, StringTable.getString(firstTextIndex), left, top, GameUi.screenWidth, 2, false) + 5;
          if (this.selectedItem == 1) {
             graphics.drawImage(this.selectIcon, left - this.selectIcon.getWidth() - 5, secondY, Graphics.TOP | Graphics.LEFT);
          }
@@ -145,18 +136,16 @@ public final class HighScoreTable2 extends BaseCanvas {
          y = GameUi.drawTextLine(graphics, StringTable.getString(7), 9, top, GameUi.screenWidth, 2, false) + 4;
          // drawButton reports whether the text runs past the screen, and keyPressed uses that to
          // allow scrolling further.
-         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(8), 11, y, GameUi.screenWidth, GameUi.screenHeight - 10, 1, this.cursor);
+         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(8), 11, y, GameUi.screenWidth, GameUi.screenHeight - 10, 1, this.scrolledLines);
          break;
       case 4:
          this.drawBackground(graphics);
-         int textTop = GameUi.drawTextLine(graphics, StringTable.getString(9), 9, top, GameUi.screenWidth, 2, false);
-         y = textTop + 4;
-         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(10), 11, y, GameUi.screenWidth - 11, GameUi.screenHeight - 10, 1, this.cursor);
+         y = GameUi.drawTextLine(graphics, StringTable.getString(9), 9, top, GameUi.screenWidth, 2, false) + 4;
+         this.textOverflow = GameUi.drawButton(graphics, StringTable.getString(10), 11, y, GameUi.screenWidth - 11, GameUi.screenHeight - 10, 1, this.scrolledLines);
          break;
       case 5:
          this.drawBackground(graphics);
-         int listTop = GameUi.drawTextLine(graphics, StringTable.getString(11), 9, top, GameUi.screenWidth, 2, false);
-         y = listTop + 4;
+         y = GameUi.drawTextLine(graphics, StringTable.getString(11), 9, top, GameUi.screenWidth, 2, false) + 4;
          String[] names = highScoreStore.getNames();
          int[] scores = highScoreStore.getScores();
 
@@ -170,9 +159,8 @@ public final class HighScoreTable2 extends BaseCanvas {
             // Scores start one character width past the longest name.
             int scoreX = nameX + (GameUi.nameLength + 1) * GameUi.textWidth("W", 1);
             String scoreText = Score.formatScore(score);
-            int maxWidth = GameUi.screenWidth;
             // The y returned by the score line moves the next entry down.
-            y = GameUi.drawTextLine(graphics, scoreText, scoreX, y, maxWidth, 1, false);
+            y = GameUi.drawTextLine(graphics, scoreText, scoreX, y, GameUi.screenWidth, 1, false);
          }
          break;
       case 6:
@@ -232,17 +220,17 @@ public final class HighScoreTable2 extends BaseCanvas {
          break;
       case 3:
       case 4:
-         // Scrolling further is allowed only while the last paint reported overflow; the cursor
+         // Scrolling further is allowed only while the last paint reported overflow; scrolledLines
          // never goes below 0.
          if (this.textOverflow && (keyCode == GameUi.keyDown || keyCode == GameUi.key2)) {
-            ++this.cursor;
+            ++this.scrolledLines;
          }
 
-         if (this.cursor > 0 && (keyCode == GameUi.keyUp || keyCode == GameUi.key8)) {
-            --this.cursor;
+         if (this.scrolledLines > 0 && (keyCode == GameUi.keyUp || keyCode == GameUi.key8)) {
+            --this.scrolledLines;
          }
 
-         // Any of these keys goes back to the main menu without resetting the scroll cursor;
+         // Any of these keys goes back to the main menu without resetting scrolledLines;
          // activateItem resets it on the next entry.
          if (keyCode == GameUi.key5 || keyCode == GameUi.softLeftKey || keyCode == GameUi.softRightKey || keyCode == GameUi.keyStar || keyCode == GameUi.keyHash || this.getGameAction(keyCode) == Canvas.FIRE) {
             this.state = 2;
@@ -288,7 +276,7 @@ public final class HighScoreTable2 extends BaseCanvas {
    private void activateItem() {
       switch(this.selectedItem) {
       case 0:
-         this.openHighScores();
+         this.openGame();
          break;
       case 1:
          this.state = 5;
@@ -299,12 +287,12 @@ public final class HighScoreTable2 extends BaseCanvas {
       case 3:
          // Each text page opens scrolled to the top.
          this.textOverflow = false;
-         this.cursor = 0;
+         this.scrolledLines = 0;
          this.state = 4;
          break;
       case 4:
          this.textOverflow = false;
-         this.cursor = 0;
+         this.scrolledLines = 0;
          this.state = 3;
          break;
       case 5:
@@ -341,23 +329,23 @@ public final class HighScoreTable2 extends BaseCanvas {
 
    }
 
-   private void openHighScores() {
+   private void openGame() {
       // A paused game is resumed rather than replaced. State 7 makes the first entry show its
       // resume text when the menu returns.
-      if (this.highScoreScreen != null && this.highScoreScreen.isPaused()) {
+      if (this.gameCanvas != null && this.gameCanvas.isPaused()) {
          this.state = 7;
-         this.highScoreScreen.resume();
+         this.gameCanvas.resume();
       } else {
          // The loading text is painted and flushed before building the game canvas, because the
          // construction may take some time.
          this.state = 1;
          this.repaint();
          this.serviceRepaints();
-         this.highScoreScreen = new GameCanvas(this.midlet);
-         this.highScoreScreen.start();
+         this.gameCanvas = new GameCanvas(this.midlet);
+         this.gameCanvas.start();
       }
 
-      this.midlet.getDisplay().setCurrent(this.highScoreScreen);
+      this.midlet.getDisplay().setCurrent(this.gameCanvas);
    }
 
    public static HighScoreTable getHighScoreStore() {

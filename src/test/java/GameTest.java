@@ -33,7 +33,7 @@ public class GameTest {
         if (Phone.current() instanceof ScoreScreen) {
             Phone.press('#');
         }
-        Phone.menu().highScoreScreen = null;
+        Phone.menu().gameCanvas = null;
     }
 
     private Object field(String name) {

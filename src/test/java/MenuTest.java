@@ -98,15 +98,15 @@ public class MenuTest {
         for (int key : back) {
             Phone.press('5');
             assertEquals(4, field("state"));
-            assertEquals(0, field("cursor"));
+            assertEquals(0, field("scrolledLines"));
             assertTrue((Boolean) Phone.get(menu, "textOverflow"));
             Phone.press('8');
-            assertEquals("never above the start", 0, field("cursor"));
+            assertEquals("never above the start", 0, field("scrolledLines"));
             Phone.press(code(Canvas.DOWN));
             Phone.press('2');
-            assertEquals(2, field("cursor"));
+            assertEquals(2, field("scrolledLines"));
             Phone.press(code(Canvas.UP));
-            assertEquals(1, field("cursor"));
+            assertEquals(1, field("scrolledLines"));
             Phone.press(key);
             assertEquals(2, field("state"));
         }
@@ -114,9 +114,9 @@ public class MenuTest {
         for (int i = 0; i < 40 && (Boolean) Phone.get(menu, "textOverflow"); i++) {
             Phone.press('2');
         }
-        int end = field("cursor");
+        int end = field("scrolledLines");
         Phone.press('2');
-        assertEquals("the last line stops the scrolling", end, field("cursor"));
+        assertEquals("the last line stops the scrolling", end, field("scrolledLines"));
         Phone.press('#');
 
         Phone.press('8');
@@ -124,7 +124,7 @@ public class MenuTest {
         assertEquals("about", 3, field("state"));
         assertFalse((Boolean) Phone.get(menu, "textOverflow"));
         Phone.press('2');
-        assertEquals(0, field("cursor"));
+        assertEquals(0, field("scrolledLines"));
         Phone.press('#');
         Phone.press('2', 4);
     }
