@@ -32,9 +32,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameCount;
     private int dropCounter;
     private int speedLevel;
-    private int blocksPlaced;
+    private int levelRows;
     private int flashCounter;
-    private int blocksSinceLevel;
+    private int rowsCleared;
     private int scrollOffset;
     private int pendingKey;
     private boolean gameOver;
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // could be -6.
         currentPiece = new Piece((random.nextInt() % 7 + 7) % 7 + 1, board);
         nextPiece = new Piece((random.nextInt() % 7 + 7) % 7 + 1, board);
-        blocksSinceLevel = 0;
+        rowsCleared = 0;
         scrollOffset = 0;
         gameOver = false;
     }
@@ -147,10 +147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // update(), so the delay stays between 150 ms and 70 ms (level 3 gives 120
                     // ms).
                     int targetDelay = 150 - speedLevel * 10;
-                    if(elapsed < (long)targetDelay) {
+                    if(elapsed < targetDelay) {
                         synchronized(this) {
                             try {
-                                wait((long)(targetDelay - elapsed));
+                                wait(targetDelay - elapsed);
                             }
                             catch(InterruptedException ex) { }
                         }
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // In demo mode the game ends after 25 cleared rows, once no animation or message
                 // is pending.
-                if(DisplayUtil.demoMode && blocksSinceLevel >= 25 && fallingBlocks.size() == 0 && !clearing) {
+                if(DisplayUtil.demoMode && rowsCleared >= 25 && fallingBlocks.size() == 0 && !clearing) {
                     gameOver = true;
                 }
             }
@@ -225,8 +225,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             block.setPosition(0, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - row) * blockImage.getHeight());
                             preview.add(block);
                             fallingBlocks.addElement(block);
-                            blocksPlaced++;
-                            blocksSinceLevel++;
+                            levelRows++;
+                            rowsCleared++;
                             // landedRows has four slots, so this relies on at most four rows
                             // turning full from one locked piece; a fifth new FallingBlock in one
                             // lock would index past the array.
@@ -239,9 +239,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     score.setValue(score.getValue() + matchCount * matchCount * 100);
 
                     // Twenty cleared rows raise the speed one level and set clearing, which shows
-                    // the cleared message; drawClearedMessage resets blocksPlaced and clearing
+                    // the cleared message; drawClearedMessage resets levelRows and clearing
                     // after ten frames.
-                    if(blocksPlaced >= 20) {
+                    if(levelRows >= 20) {
                         speedLevel++;
                         if(speedLevel > 8) speedLevel = 8;
                         clearing = true;
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!gameOver) {
             drawScene(g);
         } else {
-            drawIntro(g);
+            drawGameOver(g);
         }
     }
 
@@ -366,9 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 preview.paint(g, 0, 0);
             }
 
-            int w = GameUi.screenWidth;
-            int x = 0;
-            int center = (w - x - GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2)) / 2;
+            int center = (GameUi.screenWidth - GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2)) / 2;
             // The popup sits one row above the first cleared row and rises 2 px per frame through
             // scrollOffset. landedRows[0] must still hold a row here, as it does while blocks are
             // falling.
@@ -376,14 +374,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Draw popup background
             g.setColor(0x000000);
-            g.fillRoundRect(x + center - 5, popupY, GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2) + 10, 18, 5, 5);
+            g.fillRoundRect(center - 5, popupY, GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2) + 10, 18, 5, 5);
 
             // Draw popup border
             g.setColor(0xffffff);
-            g.drawRoundRect(x + center - 5, popupY, GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2) + 10, 18, 5, 5);
+            g.drawRoundRect(center - 5, popupY, GameUi.textWidth(String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 2) + 10, 18, 5, 5);
 
             // Draw popup text
-            GameUi.drawTextLine(g, String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), x, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - landedRows[0] + 1) * blockImage.getHeight() - scrollOffset, w, 2, true);
+            GameUi.drawTextLine(g, String.valueOf(fallingBlocks.size() * fallingBlocks.size() * 100), 0, (GameUi.screenHeight - bottomImage.getHeight()) - (GameUi.boardRows - landedRows[0] + 1) * blockImage.getHeight() - scrollOffset, GameUi.screenWidth, 2, true);
 
             scrollOffset += 2;
 
@@ -433,7 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         flashCounter++;
         if(flashCounter >= 10) {
-            blocksPlaced = 0;
+            levelRows = 0;
             clearing = false;
             flashCounter = 0;
         }
@@ -459,9 +457,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.fillRect(sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()) + (barImage.getWidth()/2 - 2), 21, 4, 4);
 
-        // The progress bar fills in proportion to blocksPlaced out of the 20 needed for the next
+        // The progress bar fills in proportion to levelRows out of the 20 needed for the next
         // level; the loop bound keeps it inside the bar area.
-        int indicatorY = (blocksPlaced * (GameUi.screenHeight - bottomImage.getHeight() - 35)) / 20;
+        int indicatorY = (levelRows * (GameUi.screenHeight - bottomImage.getHeight() - 35)) / 20;
         for(int i = 0; i < indicatorY && i < (GameUi.screenHeight - bottomImage.getHeight() - 35); i++)
             g.drawImage(barImage, sidePanelImage.getWidth() + (GameUi.boardColumns * blockImage.getHeight()), GameUi.screenHeight - bottomImage.getHeight() - i, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -524,8 +522,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawTitle(Graphics g) {
         try {
-            byte title = 17;
-            if(blocksSinceLevel >= 25 && DisplayUtil.demoMode)
+            int title = 17;
+            if(rowsCleared >= 25 && DisplayUtil.demoMode)
                 title = 12;
             g.drawImage(ImageLoader.loadImage(title), (GameUi.boardColumns * blockImage.getHeight()) / 2, ((GameUi.screenHeight - bottomImage.getHeight())) / 2, Graphics.VCENTER | Graphics.HCENTER);
         } catch(Exception ex) {
@@ -533,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawIntro(Graphics g) {
+    private void drawGameOver(Graphics g) {
         drawScene(g);
         // endFrame drives the game-over sequence. At 0 the title is drawn and the effect plays
         // once. At 2 the thread waits 3 s. After that, black bars close in 2 px per frame until
@@ -581,13 +579,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println("Closing player. 1");
             if(soundPlayer != null)
                 soundPlayer.close();
-            HighScoreTable t = HighScoreTable2.getHighScoreStore();
-            if(t.qualifies(score.getValue())) {
+            if(HighScoreTable2.getHighScoreStore().qualifies(score.getValue())) {
                 // High score!
                 // Display the ScoreScreen
-                ScoreScreen s = new ScoreScreen(midlet, midlet.getDisplay(), score);
-                Display screen = Display.getDisplay(midlet);
-                screen.setCurrent(s);
+                Display.getDisplay(midlet).setCurrent(new ScoreScreen(midlet, midlet.getDisplay(), score));
             } else {
                 // No high score
                 midlet.showMenu();

@@ -104,7 +104,7 @@ public class GameTest {
             }
         }
         board.setCell(0, bottom - 2, 3);
-        Phone.set(game, "blocksPlaced", 18);
+        Phone.set(game, "levelRows", 18);
         Phone.set(game, "currentPiece", new Piece(1, board));
         Phone.press(game.getKeyCode(Canvas.FIRE));
         assertTrue(Phone.until(4000, () -> ((java.util.Vector) field("fallingBlocks")).size() == 0 && (Boolean) field("clearing")));
@@ -117,7 +117,7 @@ public class GameTest {
         // one row more at the highest speed level: 100 points, and the level stays
         assertTrue(Phone.until(3000, () -> !(Boolean) field("clearing")));
         Phone.set(game, "speedLevel", 8);
-        Phone.set(game, "blocksPlaced", 19);
+        Phone.set(game, "levelRows", 19);
         for (int col = 1; col < GameUi.boardColumns; col++) {
             if (col != 4 && col != 5) {
                 board.setCell(col, bottom, 1);
@@ -210,7 +210,7 @@ public class GameTest {
         newGame();
         DisplayUtil.demoMode = true;
         try {
-            Phone.set(game, "blocksSinceLevel", 25);
+            Phone.set(game, "rowsCleared", 25);
             assertTrue(Phone.until(3000, () -> (Boolean) field("gameOver")));
             assertEquals("demo-end title", Phone.centreColour(12), Phone.pixel(60, 102, Phone.centreColour(12)));
         } finally {
