@@ -13,14 +13,14 @@ public class ArcticBlueGamesMidlet extends MIDlet {
     /**
      * Stays true only until the first startApp has run the one-time setup.
      */
-    private boolean started = true;
+    private boolean firstStart = true;
     private HighScoreTable2 menu;
     
     protected void startApp() {
 	System.out.println("In startApp");
         
-        if (started) {
-            started = false;
+        if (firstStart) {
+            firstStart = false;
 
             display = Display.getDisplay(this);
             

@@ -3,7 +3,7 @@
  * marks an empty cell.
  */
 public final class Board {
-   private int[][] cells = (int[][])null;
+   private int[][] cells = null;
 
    public Board() {
       this.cells = new int[GameUi.boardRows][GameUi.boardColumns];

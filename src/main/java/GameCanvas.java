@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Played once, on the first game-over frame.
             if(midlet.getMenu().getSettings().getVibration() == 1 && soundPlayer != null) {
-                soundPlayer.vibrate2(midlet);
+                soundPlayer.vibrate(midlet);
             }
 
             endFrame += 2;

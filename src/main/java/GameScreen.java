@@ -12,9 +12,9 @@ public final class GameScreen extends SplashScreen {
 
     public GameScreen(Display display, ArcticBlueGamesMidlet midlet,
                       Image splashImage, int splashDisplaytime,
-                      int backgroundColour, boolean poorPlayer) {
+                      int backgroundColour, boolean ignoreKeys) {
         super(display, null, splashImage, splashDisplaytime,
-              backgroundColour, poorPlayer);
+              backgroundColour, ignoreKeys);
         this.midlet = midlet;
     }
 

@@ -20,11 +20,11 @@ public final class Score {
         int currentMultiplier = 1;
         
         for (int i = 0; i < GameUi.scoreDigits; i++) {
-            int workingVariable = score - reducer;
+            int rest = score - reducer;
             for (int j = GameUi.scoreDigits - 2 - i; j >= 0; j--) {
                 currentMultiplier *= 10;
             }
-            int digit = workingVariable / currentMultiplier;
+            int digit = rest / currentMultiplier;
             scoreString += digit;
 
             reducer += digit * currentMultiplier;

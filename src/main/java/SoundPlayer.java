@@ -38,7 +38,7 @@ public final class SoundPlayer {
 
    }
 
-   public final void vibrate2(ArcticBlueGamesMidlet midlet) {
+   public final void vibrate(ArcticBlueGamesMidlet midlet) {
       // Vibration uses the display and does not use the player.
       midlet.getDisplay().vibrate(GameUi.vibrationTime);
    }

@@ -22,18 +22,18 @@ public class SplashScreen extends Canvas {
     /**
      * Keys dismiss the splash only when this is false; when it is true, only the timer does.
      */
-    protected boolean skippable;
+    protected boolean ignoreKeys;
 
     public SplashScreen(Display display, Displayable nextScreen,
                         Image image, int delay, int backColor,
-                        boolean skippable) {
+                        boolean ignoreKeys) {
         this.display = display;
         this.nextScreen = nextScreen;
         this.image = image;
         this.delay = delay;
         DisplayUtil.setFullScreen(this, true);
         this.backColor = backColor;
-        this.skippable = skippable;
+        this.ignoreKeys = ignoreKeys;
     }
 
     public static void dismissSplash(SplashScreen splash) {
@@ -46,7 +46,7 @@ public class SplashScreen extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        if (!this.skippable) {
+        if (!this.ignoreKeys) {
             this.dismiss();
         }
     }

@@ -47,7 +47,7 @@ final class Phone {
         start();
         long end = System.currentTimeMillis() + 15000;
         while (!(current() instanceof HighScoreTable2) && System.currentTimeMillis() < end) {
-            if (current() instanceof SplashScreen && ((SplashScreen) current()).skippable == false) {
+            if (current() instanceof SplashScreen && ((SplashScreen) current()).ignoreKeys == false) {
                 press(GameUi.key5);
             }
             sleep(100);
