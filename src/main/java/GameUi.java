@@ -145,18 +145,18 @@ public final class GameUi {
         if (canvas.getGameAction(i) == Canvas.FIRE
             && GameUi.keyFire == 0) {
           GameUi.keyFire = i;
-        } else if (canvas.getGameAction(i) == Canvas.DOWN
-            && GameUi.keyDown == 0) {
-          GameUi.keyDown = i;
-        } else if (canvas.getGameAction(i) == Canvas.RIGHT
-            && GameUi.keyRight == 0) {
-          GameUi.keyRight = i;
         } else if (canvas.getGameAction(i) == Canvas.LEFT
             && GameUi.keyLeft == 0) {
           GameUi.keyLeft = i;
+        } else if (canvas.getGameAction(i) == Canvas.RIGHT
+            && GameUi.keyRight == 0) {
+          GameUi.keyRight = i;
         } else if (canvas.getGameAction(i) == Canvas.UP
             && GameUi.keyUp == 0) {
           GameUi.keyUp = i;
+        } else if (canvas.getGameAction(i) == Canvas.DOWN
+            && GameUi.keyDown == 0) {
+          GameUi.keyDown = i;
         } else if (i == Canvas.KEY_NUM0 && GameUi.key0 == 0) {
           GameUi.key0 = i;
         } else if (i == Canvas.KEY_NUM1 && GameUi.key1 == 0) {
