@@ -2,7 +2,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -582,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(HighScoreTable2.getHighScoreStore().qualifies(score.getValue())) {
                 // High score!
                 // Display the ScoreScreen
-                Display.getDisplay(midlet).setCurrent(new ScoreScreen(midlet, midlet.getDisplay(), score));
+                midlet.getDisplay().setCurrent(new ScoreScreen(midlet, midlet.getDisplay(), score));
             } else {
                 // No high score
                 midlet.showMenu();
